@@ -1,0 +1,5 @@
+package com.valvalio.youxin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

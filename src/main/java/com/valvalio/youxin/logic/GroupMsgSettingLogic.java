@@ -1,0 +1,8 @@
+package com.valvalio.youxin.logic;
+
+/**
+ * 群聊设置
+ */
+public class GroupMsgSettingLogic {
+
+}

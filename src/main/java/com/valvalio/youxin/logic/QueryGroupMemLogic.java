@@ -1,0 +1,119 @@
+package com.valvalio.youxin.logic;
+
+import com.valvalio.custom.http.BaseHttpRequest;
+import com.valvalio.custom.http.BaseHttpResponse;
+import com.valvalio.data.infos.Group;
+import com.valvalio.data.infos.GroupData;
+import com.valvalio.data.infos.UserInfo;
+import com.valvalio.data.trans.GroupDao;
+import com.valvalio.http.entity.GroupMember;
+import com.valvalio.youxin.activity.DataApplication;
+import com.valvalio.youxin.service.NetService;
+import com.valvalio.youxin.tools.CommonUtil;
+import com.valvalio.youxin.tools.LL;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Query group member
+ */
+public class QueryGroupMemLogic extends BaseHttpRequest {
+
+	private static final String TAG = QueryGroupMemLogic.class.getSimpleName();
+
+	public QueryGroupMemLogic() {
+		setRequestType(1);
+	}
+
+	private String mGid;
+	private GroupDao mGpDao;
+	private UserInfo mUi;
+
+	public QueryGroupMemLogic query(GroupDao gpdao, UserInfo ui, final String gid, final AbsCallback callback,
+	        final int successId, final int failedId) {
+		this.mGpDao = gpdao;
+		this.mUi = ui;
+		this.mGid = gid;
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("USR_REQ", ui.id);
+		map.put("GP_ID", gid);
+		setPostParams(map);
+		setUrl("http://203.0.113.55:7500/qry?cmd=308");
+
+		BaseHttpResponse bsp = new BaseHttpResponse() {
+
+			@Override
+			protected void onResponse(int responseCode, Object data) {
+				if (callback != null) {
+					callback.onResult(successId, data);
+				}
+			}
+
+			@Override
+			protected void onError(int error, String msg) {
+				if (callback != null) {
+					callback.onResult(failedId, msg);
+				}
+			}
+		};
+		setResponse(bsp);
+		sendRequest();
+		return this;
+	}
+
+	@Override
+	protected Object dealWithDataAfterResponse(String result) {
+		LL.d(TAG, "dealWithDataAfterResponse -- result = " + result);
+		Gson gson = new Gson();
+		String jsonObject = null;
+		try {
+			JSONObject obj = new JSONObject(result);
+			jsonObject = obj.get("LST").toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		if (jsonObject == null) {
+			return null;
+		}
+
+		ArrayList<GroupMember> groupers = gson.fromJson(jsonObject,
+		        new TypeToken<ArrayList<GroupMember>>() {
+		        }.getType());
+
+		Group group = DataApplication.all_group.get(mGid);
+
+		if (group == null)
+			return null;
+
+		group.clear();
+
+		for (int i = 0; i < groupers.size(); i++) {
+			GroupMember gmp = groupers.get(i);
+			UserInfo u = new UserInfo();
+			u.setId(gmp.getUSR_ID());
+			u.setHeadID(Integer.parseInt(gmp.getAVATAR()));
+			u.setEmail(gmp.getEMAIL());
+			u.setName(gmp.getGPM_NAME());
+			u.setSex(gmp.getSEX());
+			u.setMobile(gmp.getMPHONE());
+			u.setTelphone(gmp.getTEL());
+			u.setRole(gmp.getGPM_ROLE());
+			u.setSortKey(CommonUtil.toSpell(gmp.getGPM_NAME()));
+			group.getGroupers().add(u);
+		}
+		GroupData groupData = new GroupData();
+		groupData.setGroup(group);
+		groupData.setSelfId(mUi.getId());
+		groupData.setStatus(328);
+		NetService.dataSaver.addPacket(groupData);
+		return group;
+	}
+}
