@@ -1,5 +1,6 @@
 package com.valvalio.custom.adapter;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -317,7 +318,7 @@ public class FdTbUserDetailAdapter extends BaseAdapter {
 	 */
 	private void displayImg(ImageView urlImg, String first) {
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:7000/picture/down?md5=" + first, urlImg,
+				"http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + first, urlImg,
 				mImageOption);
 	}
 

@@ -1,5 +1,6 @@
 package com.valvalio.custom.adapter;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -364,7 +365,7 @@ import java.util.List;
 		fillComment(v, sm);
 	}
 	private void displayImg(ImageView img,String url){
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:7000/picture/down?md5=" + url, img, mImageOption);
+		ImageLoader.getInstance().displayImage("http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + url, img, mImageOption);
 	}
 	private void fillImgs(final GridView rl, final ShareMessage sm) {
 		// The listener is replaced on every bind so that image clicks report this row's message,

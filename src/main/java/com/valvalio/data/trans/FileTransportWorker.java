@@ -26,7 +26,7 @@ public abstract class FileTransportWorker {
 
     public void connect() throws Exception {
         selector = Selector.open();
-        InetSocketAddress isa = new InetSocketAddress("203.0.113.55", 6000);
+        InetSocketAddress isa = new InetSocketAddress(ProtocolConst.HOST2, 6000);
         client = SocketChannel.open();
         // 设置连接超时
         client.socket().connect(isa, CONNECT_TIMEOUT);

@@ -379,6 +379,7 @@ public class NetTransportWorker extends Thread {
 		if (sf.startsWith("S")) {
 			// Online and login are set before anything else, because later writes check them in
 			// writeBuf.
+			DataApplication.self.setId(packet.getTargetId());// 回复的目标即本用户ID
 			DataApplication.self.setOnline(true);// 当前用户登录成功
 			DataApplication.self.setLogin(true);
 			RtxBaseActivity.dataHelper.putString("id",

@@ -12,7 +12,12 @@ import java.io.File;
 public class ProtocolConst {
 
 	// ip 和端口
-	public static final String ip = "203.0.113.10";
+	public static final String ip = System.getProperty("youxin.host", "203.0.113.10");
+
+	// 第二台服务器
+	public static final String HOST2 = System.getProperty("youxin.host2", "203.0.113.55");
+
+	public static final String HOST = ip;
 
 	/**
 	 * Port for ip above. File traffic uses FILE_PORT instead.
@@ -34,22 +39,22 @@ public class ProtocolConst {
 	/** begin **/
 
 	// 文件服务器
-	public static final String FD_TB_IP = "203.0.113.10:7000";
+	public static final String FD_TB_IP = HOST + ":7000";
 
 	// 语音服务器IP和端口
-	public static final String VOICE_IP = "203.0.113.10:7000";
+	public static final String VOICE_IP = HOST + ":7000";
 
 	// 图片 服务器IP和端口
-	public static final String FILE_IP = "203.0.113.10:7000";
+	public static final String FILE_IP = HOST + ":7000";
 
 	// 更新服务
-	public static final String UPDATE_IP = "203.0.113.10:9977";
+	public static final String UPDATE_IP = HOST + ":9977";
 
 	/**
-	 * The four host:port strings above share one value. The URL constants below repeat the same
-	 * host literally, so moving a server means editing both.
+	 * The four host:port strings above share one value. The URL constants below are built from the
+	 * same HOST, read from the system property youxin.host.
 	 */
-	public static final String HEAD_IP = "203.0.113.10:7000";
+	public static final String HEAD_IP = HOST + ":7000";
 
 	/**
 	 * A bare port, unlike the host:port strings above.
@@ -57,28 +62,28 @@ public class ProtocolConst {
 	public static final int FILE_PORT = 6000;
 
 	// 头像源文件下载url
-	public static final String HEAD_DOWNLOAD_URL = "http://203.0.113.10:7000/fileserver/image/";
+	public static final String HEAD_DOWNLOAD_URL = "http://" + HOST + ":7000/fileserver/image/";
 
 	// 头像源文件上传url
-	public static final String HEAD_UPLOAD_URL = "http://203.0.113.10:7000/fileserver/upload/image";
+	public static final String HEAD_UPLOAD_URL = "http://" + HOST + ":7000/fileserver/upload/image";
 
 	// 图片下载新地址
-	public static final String PICTURE_DOWNLOAD = "http://203.0.113.10:7000/picture/down";
+	public static final String PICTURE_DOWNLOAD = "http://" + HOST + ":7000/picture/down";
 
 	// 图片上传新地址
-	public static final String PICTURE_UPLOAD = "http://203.0.113.10:7000/picture/up";
+	public static final String PICTURE_UPLOAD = "http://" + HOST + ":7000/picture/up";
 
 	// 文件下载新地址
-	public static final String FILE_DOWNLOAD_URL = "http://203.0.113.10:7000/fileserver/file/";
+	public static final String FILE_DOWNLOAD_URL = "http://" + HOST + ":7000/fileserver/file/";
 
 	// 语音下载新地址
-	public static final String VOICE_DOWNLOAD = "http://203.0.113.10:7000/voice/down";
+	public static final String VOICE_DOWNLOAD = "http://" + HOST + ":7000/voice/down";
 
 	// 语音上传新地址
-	public static final String VOICE_UPLOAD = "http://203.0.113.10:7000/voice/up";
+	public static final String VOICE_UPLOAD = "http://" + HOST + ":7000/voice/up";
 
 	// 版本更新地址
-	public static final String UPDATE_HOST = "http://203.0.113.10:9977/versionInfo/versionAction.do?action=checkForA";
+	public static final String UPDATE_HOST = "http://" + HOST + ":9977/versionInfo/versionAction.do?action=checkForA";
 
 	/**
 	 * Built at class initialisation from FileUtils.SDCardRoot, so it is absolute and ends with a

@@ -1,23 +1,25 @@
 package com.valvalio.http.entity;
 
+import com.valvalio.data.trans.ProtocolConst;
+
 /**
  * Each success reply code is odd and its failure code is the next even number, e.g. 8701 success
  * and 8702 failure. Keep that pairing when adding codes.
  */
 public class HttpConst {
 	// 服务器参数
-    public final static String  HTTP_URL_QRY         = "http://203.0.113.10:7500/qry";
-    public final static String  HTTP_URL_MOD         = "http://203.0.113.10:7500/mod";
-    public final static String  HTTP_URL_LOWI        = "http://203.0.113.10:7500/lowi";
-    public final static String  HTTP_URL_RD			 = "http://203.0.113.10:7500/third";
+    public final static String  HTTP_URL_QRY         = "http://" + ProtocolConst.HOST + ":7500/qry";
+    public final static String  HTTP_URL_MOD         = "http://" + ProtocolConst.HOST + ":7500/mod";
+    public final static String  HTTP_URL_LOWI        = "http://" + ProtocolConst.HOST + ":7500/lowi";
+    public final static String  HTTP_URL_RD			 = "http://" + ProtocolConst.HOST + ":7500/third";
     /**
      * 会议转短信接口
      */
-    public final static String HTTP_URL_TM = "http://203.0.113.10:7000/sms/conference";
+    public final static String HTTP_URL_TM = "http://" + ProtocolConst.HOST + ":7000/sms/conference";
     /**
      * Host and port only, without the scheme or path used by the URL constants.
      */
-    public final static String IP = "203.0.113.10:7500";
+    public final static String IP = ProtocolConst.HOST + ":7500";
     // 指令号
     public final static int CMD_RED_CREATE=341;                          //创建红包
 	public final static int CMD_SYS_QRY_ONLINE = 301;                    //查询签到状态

@@ -1,5 +1,6 @@
 package com.valvalio.jsvote.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -128,11 +129,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		} else if(v == accept){
 			if("Y".equals(app.concurrentTask.getAbstain())){
 				showWaitting();
-				new SendResult().execute("http://203.0.113.10:8001/WebRl/rlServerAction.do?method=rl_ins_res");
+				new SendResult().execute("http://" + ProtocolConst.HOST + ":8001/WebRl/rlServerAction.do?method=rl_ins_res");
 			}else{
 				if(result_list.size() == adapter.getCount()){
 					showWaitting();
-					new SendResult().execute("http://203.0.113.10:8001/WebRl/rlServerAction.do?method=rl_ins_res");
+					new SendResult().execute("http://" + ProtocolConst.HOST + ":8001/WebRl/rlServerAction.do?method=rl_ins_res");
 				}else{
 					FloatToast.showShort("还有未投票的选项，请投票");
 				}
@@ -190,7 +191,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	public void get() {
 		new QueryOptions()
-				.execute("http://203.0.113.10:8001/WebRl/rlServerAction.do?method=rl_option_query&taskId="
+				.execute("http://" + ProtocolConst.HOST + ":8001/WebRl/rlServerAction.do?method=rl_option_query&taskId="
 						+ app.concurrentTask.getTask_id());
 	}
 

@@ -1,5 +1,6 @@
 package com.valvalio.jsvote.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	public void get() {
 		String time = ddHelper.getString("create_t", "20131001000000");
-		new QueryTasks().execute("http://203.0.113.10:8001/WebRl/rlServerAction.do?method=rl_task_query&time="
+		new QueryTasks().execute("http://" + ProtocolConst.HOST + ":8001/WebRl/rlServerAction.do?method=rl_task_query&time="
 				+ time + "&voterACC=" + acc);
 	}
 

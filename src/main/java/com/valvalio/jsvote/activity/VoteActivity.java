@@ -1,5 +1,6 @@
 package com.valvalio.jsvote.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -282,7 +283,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,A
 	}
 	
     public  void get(){
-    	new QueryCandidates().execute(new String[]{"http://203.0.113.10:8001/WebRl/rlServerAction.do?"
+    	new QueryCandidates().execute(new String[]{"http://" + ProtocolConst.HOST + ":8001/WebRl/rlServerAction.do?"
     			+ "method=rl_candidate_query&taskId="+app.concurrentTask.getTask_id()});
     }
 /**

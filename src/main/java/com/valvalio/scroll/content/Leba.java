@@ -1,5 +1,6 @@
 package com.valvalio.scroll.content;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class Leba extends ScrollContent implements AdapterView.OnItemClickListen
                 // The check-in screen gets its endpoint as intent data, as a base URL ending in
                 // "?" with an empty query.
                 intent7.setData(Uri
-                        .parse("http://203.0.113.10:7000/CheckIn/checkin?"));
+                        .parse("http://" + ProtocolConst.HOST + ":7000/CheckIn/checkin?"));
                 startActivity(intent7);
             default:
                 break;

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class FdImgDetailActivity extends BaseActivity {
 	private void saveImg() {
 		final int cur_index = mPager.getCurrentItem();
 		String img_url = mData.getImgUrl(cur_index);
-		String uri = "http://203.0.113.10:7000/picture/down?md5=" + img_url;
+		String uri = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + img_url;
 		// The disc cache is keyed by the full URI, so this string must match the one built in
 		// instantiateItem. If the image was never loaded, the file does not exist and nothing is
 		// saved or shown.
@@ -154,7 +155,7 @@ public class FdImgDetailActivity extends BaseActivity {
 	private void shareImg() {
 		final int cur_index = mPager.getCurrentItem();
 		String img_url = mData.getImgUrl(cur_index);
-		String uri = "http://203.0.113.10:7000/picture/down?md5=" + img_url;
+		String uri = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + img_url;
 		File oldFile = ImageLoader.getInstance().getDiscCache().get(uri);
 
 		ArrayList<String> imgs = new ArrayList<String>();
@@ -218,7 +219,7 @@ public class FdImgDetailActivity extends BaseActivity {
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			img.setLayoutParams(params);
 			String path = mData.getImgUrl(position);
-			String uri = "http://203.0.113.10:7000/picture/down?md5=" + path;
+			String uri = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + path;
 			ImageLoader.getInstance().displayImage(uri, img, mImageOption);
 			container.addView(img);
 			// Tapping an image closes the whole screen.

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -542,7 +543,7 @@ public class FdTbMsgDetailActivity extends BaseActivity {
      */
     private void displayImg(ImageView img, String url) {
         ImageLoader.getInstance().displayImage(
-                "http://203.0.113.55:7000/picture/down?md5=" + url, img,
+                "http://" + ProtocolConst.HOST2 + ":7000/picture/down?md5=" + url, img,
                 mImageOption);
     }
 

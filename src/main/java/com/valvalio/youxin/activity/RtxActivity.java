@@ -1,5 +1,6 @@
 package com.valvalio.youxin.activity;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -803,7 +804,7 @@ public class RtxActivity extends RtxBaseActivity implements
 			} else if (scanResult.startsWith("http")) {
 				Uri uri = Uri.parse(scanResult + "&");
 				Log.v(RtxActivity.this.toString(), "path: "+uri.getPathSegments().get(0));
-				if (uri.getHost().equals("203.0.113.10")
+				if (uri.getHost().equals(ProtocolConst.HOST)
 						&& uri.getPort() == 7000&& uri.getPathSegments().get(0).equals("CheckIn")) {
 					Intent it = new Intent(this, CheckInActivity.class);
 					it.setData(uri);

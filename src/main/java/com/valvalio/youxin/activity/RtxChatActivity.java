@@ -1369,7 +1369,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                     // DB. The resend therefore replaces the failed entry rather
                                     // than adding a copy.
                                     new UploadFilesTask(nmf).execute(FileUtils.SDCardRoot + dirPath + File.separator + send_face,
-                                            "http://203.0.113.10:7000/picture/up");
+                                            "http://" + ProtocolConst.HOST + ":7000/picture/up");
 
                                     adapter.removeMessageItem(msgInfo);
                                     adapter.notifyDataSetChanged();
@@ -1392,7 +1392,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
 
                                     final MessageInfo nmf = addSelfVoice();
 
-                                    new UploadFilesTask(nmf).execute(voiceName, "http://203.0.113.10:7000/voice/up");
+                                    new UploadFilesTask(nmf).execute(voiceName, "http://" + ProtocolConst.HOST + ":7000/voice/up");
 
                                     adapter.removeMessageItem(msgInfo);
                                     adapter.notifyDataSetChanged();
@@ -1506,7 +1506,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
             File f = new File(picpath);
             if (f.exists()) {
                 final MessageInfo msg = addSelfPicture();
-                new UploadFilesTask(msg).execute(picpath, "http://203.0.113.10:7000/picture/up");
+                new UploadFilesTask(msg).execute(picpath, "http://" + ProtocolConst.HOST + ":7000/picture/up");
             } else {
                 FloatToast.showShort("上传图片到服务器失败");
             }
@@ -1589,7 +1589,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                 File file2 = new File(FileUtils.SDCardRoot + dirPath + File.separator + send_face);
                                 file.renameTo(file2);
                                 final MessageInfo msg = addSelfPicture();
-                                new UploadFilesTask(msg).execute(FileUtils.SDCardRoot + dirPath + File.separator + send_face, "http://203.0.113.10:7000/picture/up");
+                                new UploadFilesTask(msg).execute(FileUtils.SDCardRoot + dirPath + File.separator + send_face, "http://" + ProtocolConst.HOST + ":7000/picture/up");
                             } else {
                                 FloatToast.showShort(R.string.toast_upload_img_failed);
                             }
@@ -1613,7 +1613,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                             File file2 = new File(FileUtils.SDCardRoot + dirPath + File.separator + send_face);
                             file.renameTo(file2);
                             final MessageInfo msg = addSelfPicture();
-                            new UploadFilesTask(msg).execute(FileUtils.SDCardRoot + dirPath + File.separator + send_face, "http://203.0.113.10:7000/picture/up");
+                            new UploadFilesTask(msg).execute(FileUtils.SDCardRoot + dirPath + File.separator + send_face, "http://" + ProtocolConst.HOST + ":7000/picture/up");
                         } else {
                             FloatToast.showShort(R.string.toast_upload_img_failed);
                         }
@@ -1704,7 +1704,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                 boolean isIn = r.contains(x, y);
                 if (isIn) {
                     final MessageInfo msg = addSelfVoice();
-                    new UploadFilesTask(msg).execute(recorder.getmFileName(), "http://203.0.113.10:7000/voice/up");
+                    new UploadFilesTask(msg).execute(recorder.getmFileName(), "http://" + ProtocolConst.HOST + ":7000/voice/up");
                 }
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 lockScreenTimeOut();
@@ -2002,9 +2002,9 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
 
             File f = new File(params[0]);
             if (f.exists() && uploadFile(f, params[1])) {
-                if (params[1].equals("http://203.0.113.10:7000/voice/up")) {
+                if (params[1].equals("http://" + ProtocolConst.HOST + ":7000/voice/up")) {
                     return "1";
-                } else if (params[1].equals("http://203.0.113.10:7000/picture/up")) {
+                } else if (params[1].equals("http://" + ProtocolConst.HOST + ":7000/picture/up")) {
                     return "2";
                 }
             }
@@ -2091,7 +2091,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
      */
     public void openImg(String filename, boolean isSelf) {
         String key = isSelf ? FileUtils.SDCardRoot + ".YOUXIN" + File.separator + DataApplication.self.getId() + File.separator + filename
-                : "http://203.0.113.10:7000/picture/down?md5=" + filename;
+                : "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + filename;
         File file;
         if (isSelf) {
             file = new File(key);

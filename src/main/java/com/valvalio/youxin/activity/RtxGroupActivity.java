@@ -1802,11 +1802,11 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 	}
 	
 	// 语音的上传路径
-	private static String SendVoicePath = "http://203.0.113.55:7000/voice/up";
+	private static String SendVoicePath = "http://" + ProtocolConst.HOST2 + ":7000/voice/up";
 	// 图片的上传路径
-	private static String SendPicturePath = "http://203.0.113.55:7000/picture/up";
+	private static String SendPicturePath = "http://" + ProtocolConst.HOST2 + ":7000/picture/up";
 	// 图片的下载路径
-	private static String SendPictureLoad = "http://203.0.113.55:7000/picture/down?md5=";
+	private static String SendPictureLoad = "http://" + ProtocolConst.HOST2 + ":7000/picture/down?md5=";
 	
 	public class UploadFilesTask extends AsyncTask<String, Integer, String> {
 		private MessageInfo msgInfo;

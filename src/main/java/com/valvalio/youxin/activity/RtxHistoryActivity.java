@@ -458,7 +458,7 @@ public class RtxHistoryActivity extends RtxBaseActivity implements View.OnClickL
 		if(isSelf){
 			key = FileUtils.SDCardRoot + ".YOUXIN" + File.separator + DataApplication.self.getId()+File.separator+filename;
 		}else{
-			key = "http://203.0.113.1:7000/picture/down?md5="+filename;
+			key = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5="+filename;
 		}
 		File file;
 		if(isSelf){			

@@ -589,7 +589,7 @@ public class RtxPeopleCardActivity extends RtxBaseActivity {
 						return;
 					}
 					new UploadFilesTask(mUserInfo.getId(), mReqHeadId)
-							.execute("http://203.0.113.10:7000/fileserver/upload/image");
+							.execute("http://" + ProtocolConst.HOST + ":7000/fileserver/upload/image");
 					// Records that a custom face was set, so finish() passes 904 back to the
 					// caller.
 					this.cmd = 904;

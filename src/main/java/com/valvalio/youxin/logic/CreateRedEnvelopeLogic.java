@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.http.entity.RedEnvelopeDetailArr;
@@ -68,7 +69,7 @@ public class CreateRedEnvelopeLogic extends BaseHttpRequest
 
 		setPostParams(map);
 
-		setUrl("http://203.0.113.10:7500/third?cmd=341");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/third?cmd=341");
 
 		// The callback gets sucessId with the parsed data or failedId with the error message. A
 		// null callback is ignored.

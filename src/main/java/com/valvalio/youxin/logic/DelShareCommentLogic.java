@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.util.Log;
 
 import com.valvalio.custom.http.BaseHttpRequest;
@@ -40,7 +41,7 @@ public class DelShareCommentLogic extends BaseHttpRequest {
 
         setPostParams(map);
 
-        setUrl("http://203.0.113.10:7000/circles/discuss?action=delete");
+        setUrl("http://" + ProtocolConst.HOST + ":7000/circles/discuss?action=delete");
 
         BaseHttpResponse bsp = new BaseHttpResponse() {
             @Override

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.util.Log;
 
 import com.valvalio.custom.http.BaseHttpRequest;
@@ -37,7 +38,7 @@ public class DelShareMsgLogic extends BaseHttpRequest {
         map.put("MID", sm.getMid());
         setPostParams(map);
 
-        setUrl("http://203.0.113.10:7000/circles/message?action=delete");
+        setUrl("http://" + ProtocolConst.HOST + ":7000/circles/message?action=delete");
 
         BaseHttpResponse bsp = new BaseHttpResponse() {
             @Override

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.annotation.SuppressLint;
 
 import com.valvalio.custom.http.BaseHttpResponse;
@@ -88,7 +89,7 @@ public class DownloadVoiceInMsg implements Runnable {
 		HttpDownloader down = new HttpDownloader();
 		// An existing file is reused without downloading.
 		if (!FileUtils.isFileExist(mFileName, mSave_path)) {
-			down.downFile("http://203.0.113.10:7000/voice/down?md5=" + mFileName + "&st=amr", mSave_path, mFileName);
+			down.downFile("http://" + ProtocolConst.HOST + ":7000/voice/down?md5=" + mFileName + "&st=amr", mSave_path, mFileName);
 		}
 		// The marker becomes "-d" and history is updated whether the file was already present or
 		// just downloaded.

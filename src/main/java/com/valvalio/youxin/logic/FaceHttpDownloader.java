@@ -39,7 +39,7 @@ public class FaceHttpDownloader extends BaseImageDownloader {
 		// The image is fetched from the server only when it is not already cached on the SD card,
 		// then written there.
 		if (!file.exists()) {
-			ip = getStreamFromNetwork("http://203.0.113.10:7000/fileserver/image/" + str[2] + "_" + str[3] + ".jpeg",
+			ip = getStreamFromNetwork("http://" + ProtocolConst.HOST + ":7000/fileserver/image/" + str[2] + "_" + str[3] + ".jpeg",
 					extra);
 			if (ip == null)
 				throw new IOException("ming   ");

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.UserInfo;
@@ -74,7 +75,7 @@ public class ModifyAddContact extends BaseHttpRequest {
 		map.put("USR_ID", contact.getId());
 
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=313");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=313");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

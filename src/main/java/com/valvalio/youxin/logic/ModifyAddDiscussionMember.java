@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -65,7 +66,7 @@ public class ModifyAddDiscussionMember extends BaseHttpRequest {
 		map.put("DGP_ID", dgpId);
 		map.put("USR_ID", userIds);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=323");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=323");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

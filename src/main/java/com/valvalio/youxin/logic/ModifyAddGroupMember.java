@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -65,7 +66,7 @@ public class ModifyAddGroupMember extends BaseHttpRequest {
 		map.put("GP_ID", gpId);
 		map.put("USR_ID", userIds);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=318");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=318");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -91,7 +92,7 @@ public class ModifyDeleteContact extends BaseHttpRequest {
 		map.put("USR_REQ", mSelfId);
 		map.put("USR_ID", mDelUser.getId());
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=314");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=314");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

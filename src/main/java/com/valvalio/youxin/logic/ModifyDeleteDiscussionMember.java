@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -95,7 +96,7 @@ public class ModifyDeleteDiscussionMember extends BaseHttpRequest {
 		map.put("DGP_ID", mDgpId);
 		map.put("USR_ID", mUserId);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=324");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=324");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.http.entity.ResultCode;
@@ -50,7 +51,7 @@ public class ModifyDeleteGroup extends BaseHttpRequest {
 		map.put("GP_ID", gpId);
 
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/mod?cmd=316");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/mod?cmd=316");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

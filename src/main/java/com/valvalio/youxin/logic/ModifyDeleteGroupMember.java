@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -67,7 +68,7 @@ public class ModifyDeleteGroupMember extends BaseHttpRequest {
 
 		setPostParams(map); // 设置post参数
 
-		String url = "http://203.0.113.55:7500/mod?cmd=319";
+		String url = "http://" + ProtocolConst.HOST2 + ":7500/mod?cmd=319";
 		setUrl(url);
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 			@Override

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -61,7 +62,7 @@ public class ModifyNewGroup extends BaseHttpRequest {
 
 		setPostParams(map); // 设置post参数
 
-		String url = "http://203.0.113.55:7500/mod?cmd=315";
+		String url = "http://" + ProtocolConst.HOST2 + ":7500/mod?cmd=315";
 		setUrl(url);
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 			@Override

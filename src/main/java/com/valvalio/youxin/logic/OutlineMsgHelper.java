@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.os.Message;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class OutlineMsgHelper {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams,
 					"UTF-8");
 			// cmd goes in the query string. params are sent form-encoded as UTF-8.
-			HttpPost httppost = new HttpPost("http://203.0.113.10:7500/lowi?cmd=" + cmd);
+			HttpPost httppost = new HttpPost("http://" + ProtocolConst.HOST + ":7500/lowi?cmd=" + cmd);
 			
 			
 			httppost.setEntity(entity);

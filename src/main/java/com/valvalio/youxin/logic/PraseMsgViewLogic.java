@@ -530,7 +530,7 @@ public void prase(TextView tv, final MessageInfo m, TextView voiceTv,final OnCli
 							mImageOption);
 				}else{
 					ImageLoader.getInstance().displayImage(
-							"http://203.0.113.10:7000/picture/down?md5=" + n, tv, mImageOption);
+							"http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + n, tv, mImageOption);
 				}
 				
 	}

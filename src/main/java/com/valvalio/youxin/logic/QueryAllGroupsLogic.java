@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -39,7 +40,7 @@ public class QueryAllGroupsLogic extends BaseHttpRequest{
         map.put("USR_REQ", selfId);
         setPostParams(map);
         
-        setUrl("http://203.0.113.10:7500/qry?cmd=310");
+        setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=310");
         
         BaseHttpResponse bsp = new BaseHttpResponse() {
 

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.content.Context;
 
 import com.valvalio.custom.http.BaseHttpRequest;
@@ -47,7 +48,7 @@ public class QueryDeptlogic extends BaseHttpRequest{
 		mContext = context;
 		mOgzId = subId;
 		
-		setUrl("http://203.0.113.10:7500/lowi?cmd=311");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/lowi?cmd=311");
 		
 		Map<String, String> map = new HashMap<String, String>();
         map.put("USR_REQ", userInfo.id);

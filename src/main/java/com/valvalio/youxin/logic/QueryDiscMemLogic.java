@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -42,7 +43,7 @@ public class QueryDiscMemLogic extends BaseHttpRequest {
 		map.put("USR_REQ", self.id);
 		map.put("DGP_ID", gid);
 		setPostParams(map);
-		setUrl("http://203.0.113.55:7500/qry?cmd=309");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7500/qry?cmd=309");
 		
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ public class QueryFdTbCommentsLogic extends BaseHttpRequest {
 			mIsRefresh = true;
 		}
 		setPostParams(map);
-		setUrl("http://203.0.113.55:7000/circles/discuss?action=query");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7000/circles/discuss?action=query");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

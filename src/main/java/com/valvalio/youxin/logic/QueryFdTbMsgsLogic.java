@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class QueryFdTbMsgsLogic extends BaseHttpRequest {
 			map.put("REFLASH", 0 + "");
 		}
 		setPostParams(map);
-		setUrl("http://203.0.113.55:7000/circles/message?action=query");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7000/circles/message?action=query");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 
 			@Override

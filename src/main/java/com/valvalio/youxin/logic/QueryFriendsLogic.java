@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -34,7 +35,7 @@ public class QueryFriendsLogic extends BaseHttpRequest {
 	        final int sucessId, final int failedId) {
 		mUserInfo = ui;
 		mUserInfoDao = userInfoDao;
-		setUrl("http://203.0.113.55:7500/qry?cmd=302");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7500/qry?cmd=302");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", ui.id);
 		setPostParams(map);

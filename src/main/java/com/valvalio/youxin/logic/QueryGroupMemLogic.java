@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Group;
@@ -45,7 +46,7 @@ public class QueryGroupMemLogic extends BaseHttpRequest {
 		map.put("USR_REQ", ui.id);
 		map.put("GP_ID", gid);
 		setPostParams(map);
-		setUrl("http://203.0.113.55:7500/qry?cmd=308");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7500/qry?cmd=308");
 
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.UserInfo;
@@ -28,7 +29,7 @@ public class QueryOnLineLogic extends BaseHttpRequest {
 	}
 
 	public QueryOnLineLogic query(UserInfo ui, final AbsCallback callback, final int sucessId, final int failedId) {
-		setUrl("http://203.0.113.55:7500/qry?cmd=301");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7500/qry?cmd=301");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", ui.id);
 		setPostParams(map);
@@ -58,7 +59,7 @@ public class QueryOnLineLogic extends BaseHttpRequest {
 	 */
 	public QueryOnLineLogic query(String seid, String friendId, final AbsCallback callback, final int sucessId,
 	        final int failedId) {
-		setUrl("http://203.0.113.55:7500/qry?cmd=301");
+		setUrl("http://" + ProtocolConst.HOST2 + ":7500/qry?cmd=301");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", seid);
 		map.put("USR_ID", friendId);

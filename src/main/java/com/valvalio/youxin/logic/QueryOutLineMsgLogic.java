@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -34,7 +35,7 @@ public class QueryOutLineMsgLogic extends BaseHttpRequest {
 
 	public QueryOutLineMsgLogic query(String self_id, final AbsCallback callback, final int sucessId,
                                       final int failedId) {
-		setUrl("http://203.0.113.10:7500/lowi?cmd=305");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/lowi?cmd=305");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", self_id);

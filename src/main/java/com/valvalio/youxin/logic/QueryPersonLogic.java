@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.UserInfo;
@@ -35,7 +36,7 @@ public class QueryPersonLogic extends BaseHttpRequest {
 		map.put("WILDCARDS", wildCards);
 		setPostParams(map);
 		
-		setUrl("http://203.0.113.10:7500/qry?cmd=306");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=306");
 		BaseHttpResponse bsp = new BaseHttpResponse() {
 			@Override
 			protected void onResponse(int responseCode, Object data) {

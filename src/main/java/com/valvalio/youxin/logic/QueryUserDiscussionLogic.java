@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -40,7 +41,7 @@ public class QueryUserDiscussionLogic extends BaseHttpRequest {
 		mApp = app;
 		mUserInfo = ui;
 
-		setUrl("http://203.0.113.10:7500/qry?cmd=304");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=304");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", ui.id);

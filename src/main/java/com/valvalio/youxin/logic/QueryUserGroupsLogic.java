@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.Bean;
@@ -39,7 +40,7 @@ public class QueryUserGroupsLogic extends BaseHttpRequest {
 		mApp = app;
 		mUserInfo = ui;
 
-		setUrl("http://203.0.113.10:7500/qry?cmd=303");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=303");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", ui.id);
 		setPostParams(map);

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.data.infos.UserInfo;
@@ -31,7 +32,7 @@ public class QueryUserNewLogic extends BaseHttpRequest {
 		map.put("USR_REQ", selfId);
 		map.put("USR_ID", uid);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/qry?cmd=306");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=306");
 		BaseHttpResponse response = new BaseHttpResponse() {
 
 			@Override
@@ -60,7 +61,7 @@ public class QueryUserNewLogic extends BaseHttpRequest {
 		map.put("USR_ID", uid);
 		map.put("TYPE", type);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/qry?cmd=306");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/qry?cmd=306");
 		BaseHttpResponse response = new BaseHttpResponse() {
 
 			@Override

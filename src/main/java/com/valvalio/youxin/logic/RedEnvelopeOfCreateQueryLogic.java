@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.http.entity.RedEnvelopeSendInfo;
@@ -28,7 +29,7 @@ public class RedEnvelopeOfCreateQueryLogic extends BaseHttpRequest {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("USR_REQ", USER_ID);
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/third?cmd=341");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/third?cmd=341");
 		BaseHttpResponse response = new BaseHttpResponse() {
 			@Override
 			protected void onResponse(int responseCode, Object data) {

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import com.valvalio.custom.http.BaseHttpRequest;
 import com.valvalio.custom.http.BaseHttpResponse;
 import com.valvalio.youxin.tools.LL;
@@ -26,7 +27,7 @@ public class RedEnvelopeSendLogic extends BaseHttpRequest {
 		map.put("EVENT_ID", eventid);
 		map.put("IF_SEND", "1");
 		setPostParams(map);
-		setUrl("http://203.0.113.10:7500/third?cmd=341");
+		setUrl("http://" + ProtocolConst.HOST + ":7500/third?cmd=341");
 		BaseHttpResponse response = new BaseHttpResponse() {
 			@Override
 			protected void onResponse(int responseCode, Object data) {

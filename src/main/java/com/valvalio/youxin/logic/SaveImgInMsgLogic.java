@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.os.Environment;
 
 import com.valvalio.data.infos.MsgCoreInfo;
@@ -32,7 +33,7 @@ public class SaveImgInMsgLogic {
 				filePath = FileUtils.SDCardRoot + ".YOUXIN" + File.separator
 						+ DataApplication.self.getId() + File.separator + md5;
 			} else {
-				filePath = "http://203.0.113.10:7000/picture/down?md5=" + md5;
+				filePath = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + md5;
 			}
 			File pic;
 			File baseDir = new File(FileUtils.SDCardRoot + ".YOUXIN");

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.util.Log;
 
 import com.valvalio.custom.http.BaseHttpRequest;
@@ -29,7 +30,7 @@ public class SendFdTbCommentLogic extends BaseHttpRequest {
 		mName = name;
 		mContent = content;
 		mMsg = sm;
-		setUrl("http://203.0.113.10:7000/circles/discuss?action=publish");
+		setUrl("http://" + ProtocolConst.HOST + ":7000/circles/discuss?action=publish");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UID", uid );
 		map.put("NAME", name);

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class SendFdTbIMgLogic extends AsyncTask<Object, Object, Boolean>{
 			}
 			if(!isSuc) return false;
 			File tF = new File(outPath);
-			final String requestUrl = "http://203.0.113.10:7000/picture/up?md5=" + tF.getName();
+			final String requestUrl = "http://" + ProtocolConst.HOST + ":7000/picture/up?md5=" + tF.getName();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("md5", tF.getName());
 			FormFile formfile=new FormFile(tF.getName(), tF, "md5", "application/octet-stream");
@@ -107,7 +108,7 @@ public class SendFdTbIMgLogic extends AsyncTask<Object, Object, Boolean>{
 					}
 				}
 			}
-			setUrl("http://203.0.113.10:7000/circles/message?action=publish");
+			setUrl("http://" + ProtocolConst.HOST + ":7000/circles/message?action=publish");
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("UID", mUid);
 			map.put("NAME", mName);

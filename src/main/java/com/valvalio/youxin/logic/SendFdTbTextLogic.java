@@ -1,5 +1,6 @@
 package com.valvalio.youxin.logic;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.util.Log;
 
 import com.valvalio.custom.http.BaseHttpRequest;
@@ -26,7 +27,7 @@ public class SendFdTbTextLogic extends BaseHttpRequest {
 		mUid = uid;
 		mName = name;
 		mContent = content;
-		setUrl("http://203.0.113.10:7000/circles/message?action=publish");
+		setUrl("http://" + ProtocolConst.HOST + ":7000/circles/message?action=publish");
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("UID", uid);
 		map.put("NAME", name);

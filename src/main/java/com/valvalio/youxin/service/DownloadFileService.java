@@ -179,7 +179,7 @@ public class DownloadFileService extends Service {
 				}
 
 				/* 文件地址 */
-				String urlStr = "http://203.0.113.10:7000/fileserver/file/" + dir + "/" + mfileMd5 + "?address=" + hostip;
+				String urlStr = "http://" + ProtocolConst.HOST + ":7000/fileserver/file/" + dir + "/" + mfileMd5 + "?address=" + hostip;
 
 				Log.i("youxin downloadFile : ", urlStr);
 

@@ -1,5 +1,6 @@
 package com.valvalio.youxin.service;
 
+import com.valvalio.data.trans.ProtocolConst;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -42,7 +43,7 @@ public class UpdateService extends Service
 		
 		public void run()
 		{
-			String getInfoUrl = "http://203.0.113.10:9977/versionInfo/versionAction.do?"
+			String getInfoUrl = "http://" + ProtocolConst.HOST + ":9977/versionInfo/versionAction.do?"
 					+ "action=checkForA" + "&" + "name=" + CmdHelper.getSelfName();
 			HttpDownloader httpDownloader = new HttpDownloader();
 			try
