@@ -7,5 +7,6 @@ public interface BaseDao {
 
     // 写锁，安卓下只有一个写锁
     public final static byte[] _writeLock = new byte[0];
+    void destroy();
 
 }
