@@ -269,6 +269,7 @@ public class LoginActivity extends RtxBaseActivity implements View.OnClickListen
     
     private void exitApp() {
     	Intent service = new Intent("com.valvalio.youxin.service.NetService");
+    	service.setPackage(getPackageName());
     	stopService(service);
     	finish();
     	exit();

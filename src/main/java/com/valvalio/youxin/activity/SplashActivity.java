@@ -284,6 +284,7 @@ public class SplashActivity extends RtxBaseActivity {
 				public void onCancel(DialogInterface arg0) {
 					if(info.isMust()){
 						Intent i = new Intent("com.valvalio.youxin.service.NetService");
+						i.setPackage(getPackageName());
 						stopService(i);
 						clearNotify();
 						System.exit(0);
@@ -387,6 +388,7 @@ public class SplashActivity extends RtxBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent i = new Intent("com.valvalio.youxin.service.NetService");
+            i.setPackage(getPackageName());
             stopService(i);
             clearNotify();
             System.exit(0);

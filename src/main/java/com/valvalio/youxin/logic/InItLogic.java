@@ -33,6 +33,7 @@ public class InItLogic {
 	public static void init(Application app) {
 		// 启动服务
 		Intent i = new Intent("com.valvalio.youxin.service.NetService");
+		i.setPackage(app.getPackageName());
 		app.startService(i);
 		// 数据库初始化
 		DatabaseManager.initializeInstance(app, "RTX.db");

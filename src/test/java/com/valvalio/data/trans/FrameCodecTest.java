@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.ByteBuffer;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.valvalio.youxin.tools.IOUtil;
 
 /** 帧编码与解码: 每次与服务器交互所依赖的规则 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FrameCodecTest {
 
 	private DataPacket roundTrip(DataPacket dp) {
