@@ -48,11 +48,13 @@ public class AppHost {
 	public final List<Intent> external = new ArrayList<Intent>();
 	public final List<String> toasts = new ArrayList<String>();
 	public StubServer server;
+	/** 桩服务器与应用所用的地址 (youxin.host, 由 pom 设为 127.0.0.1) */
+	public static final String HOST = System.getProperty("youxin.host", "127.0.0.1");
 
 	/** 启动桩服务器; 可先存入登录信息 (name, password) */
 	public AppHost(String name, String pwd) {
 		try {
-			server = StubServer.start("127.0.0.1");
+			server = StubServer.start(HOST);
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
