@@ -203,6 +203,8 @@ public class LoginActivity extends RtxBaseActivity implements View.OnClickListen
 	}
 	
 	private void saveData(){
+		// 登录成功的广播和 300 消息都会到达, 只处理一次
+		if(isSaveData) return;
 		isSaveData = true;
 		new AsyncTask<Integer,Integer,Integer>(){
 			@Override
