@@ -82,6 +82,8 @@ public class StubServer {
 	final Set<String> friendReqs = new HashSet<String>(), joinReqs = new HashSet<String>();
 	String version = "1.0", versionNote = "", versionMust = "";
 	int seq;
+	/** keep-alives the clients sent */
+	public int keepAlives;
 	File data;
 	boolean tempData;
 	ServerSocket tcp;
@@ -96,7 +98,9 @@ public class StubServer {
 
 	public static StubServer start(String host) throws IOException {
 		final StubServer s = new StubServer(host);
-		s.load(new File(System.getProperty("stub.seed", "stubs/seed.txt")));
+		// stub.seed: one or more seed files (split by the path separator), read in order
+		for (String f : System.getProperty("stub.seed", "stubs/seed.txt").split(File.pathSeparator))
+			s.load(new File(f));
 		final IOException[] err = new IOException[1];
 		// opened from a daemon thread, so every thread the listeners make is a daemon too
 		Thread t = new Thread() {
@@ -178,12 +182,22 @@ public class StubServer {
 		// the client's watchdog drops a link silent for 301 s
 		timer.schedule(new TimerTask() {
 			public void run() {
-				synchronized (StubServer.this) {
-					for (Session s : new ArrayList<Session>(online.values()))
-						s.send(frame(0x08, 90, 0, SRV, s.uid, null));
-				}
+				keepAlive();
 			}
 		}, 60000, 60000);
+	}
+
+	/** keep-alive 90 (flow 8) to every online user */
+	public synchronized void keepAlive() {
+		for (Session s : new ArrayList<Session>(online.values()))
+			s.send(frame(0x08, 90, 0, SRV, s.uid, null));
+	}
+
+	/** the link of an online user breaks (for tests); returns false if not online */
+	public synchronized boolean drop(String uid) {
+		Session s = on(uid);
+		if (s != null) s.close();
+		return s != null;
 	}
 
 	void http(int port, HttpHandler h, String... paths) throws IOException {
@@ -449,6 +463,7 @@ public class StubServer {
 		User u = users.get(me);
 		switch (p.cmd) {
 		case 90:
+			keepAlives++;
 			se.send(frame(0x04, 90, 0, SRV, me, null));
 			break;
 		case 24:

@@ -79,8 +79,12 @@ public class AppHost {
 
 	/** 主线程的时钟随真实时间推进, 并像系统一样跟随应用发出的 intent */
 	public void pump() {
+		// 分步推进并记下提示: 一步中显示又消失的提示也能看到
 		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+		for (long d = Math.max(now - last, 1); d > 0; d -= 500) {
+			readToasts();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(d, 500)));
+		}
 		last = now;
 		ShadowApplication sa = shadowOf(app);
 		Intent i;
