@@ -114,7 +114,7 @@ public class UIFriendContent extends ScrollContent
 							sectionToastText.setVisibility(View.VISIBLE);
 							sectionToastText.setText(sectionLetter);
 							((ListView) contactsListView.getRefreshableView())
-									.setSelection(position);
+									.setSelection(position + 1);
 							listViewSelectedIndexCache = position;
 							break;
 						case -2: // 当前正在滑动
@@ -122,7 +122,7 @@ public class UIFriendContent extends ScrollContent
 							if (listViewSelectedIndexCache != position) {
 								((ListView) contactsListView
 										.getRefreshableView())
-										.setSelection(position);
+										.setSelection(position + 1);
 								listViewSelectedIndexCache = position;
 							}
 							break;
