@@ -284,4 +284,36 @@ public class AppHost {
 		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
 		pump();
 	}
+
+	/** 等到最上面界面中某个 ListView 有一行含 text, 返回该 ListView */
+	public ListView listWith(final String text, long ms) {
+		final ListView[] r = new ListView[1];
+		until(new Cond() {
+			public boolean ok() {
+				r[0] = find(top().getWindow().getDecorView(), text);
+				return r[0] != null;
+			}
+		}, ms);
+		return r[0];
+	}
+
+	private static ListView find(View v, String text) {
+		if (v instanceof ListView) {
+			ListView lv = (ListView) v;
+			for (int k = 0; k < lv.getChildCount(); k++) {
+				if (texts(lv.getChildAt(k)).contains(text)) {
+					return lv;
+				}
+			}
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				ListView r = find(((ViewGroup) v).getChildAt(k), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
 }
