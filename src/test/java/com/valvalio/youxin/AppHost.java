@@ -24,6 +24,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvalio.stub.StubServer;
@@ -262,5 +263,61 @@ public class AppHost {
 
 	public <T extends View> T view(int id) {
 		return (T) top().findViewById(id);
+	}
+
+	/** 等到列表中出现可见文字含 text 的一行, 返回该行 (没有则 null) */
+	public View row(final ListView lv, final String text, long ms) {
+		final View[] r = new View[1];
+		until(new Cond() {
+			public boolean ok() {
+				for (int k = 0; k < lv.getChildCount(); k++) {
+					if (texts(lv.getChildAt(k)).contains(text)) {
+						r[0] = lv.getChildAt(k);
+						return true;
+					}
+				}
+				return false;
+			}
+		}, ms);
+		return r[0];
+	}
+
+	/** 点击列表的一行 */
+	public void click(ListView lv, View row) {
+		int pos = lv.getPositionForView(row);
+		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+		pump();
+	}
+
+	/** 等到最上面界面中某个 ListView 有一行含 text, 返回该 ListView */
+	public ListView listWith(final String text, long ms) {
+		final ListView[] r = new ListView[1];
+		until(new Cond() {
+			public boolean ok() {
+				r[0] = find(top().getWindow().getDecorView(), text);
+				return r[0] != null;
+			}
+		}, ms);
+		return r[0];
+	}
+
+	private static ListView find(View v, String text) {
+		if (v instanceof ListView) {
+			ListView lv = (ListView) v;
+			for (int k = 0; k < lv.getChildCount(); k++) {
+				if (texts(lv.getChildAt(k)).contains(text)) {
+					return lv;
+				}
+			}
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				ListView r = find(((ViewGroup) v).getChildAt(k), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
 	}
 }
