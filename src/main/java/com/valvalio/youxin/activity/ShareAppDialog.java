@@ -80,6 +80,7 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 	private static final int MSG_CANCEL_NOTIFY = 3;
 
 	private static int index = 0;
+	private Handler mHandler = new Handler(this);
 
 	static class ViewHolder
 	{  
@@ -198,6 +199,7 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 		msg.arg1 = MSG_CANCEL_NOTIFY;
 		msg.arg2 = action;
 		msg.obj = platform;
+		mHandler.sendMessage(msg);
 		System.out.println("分享取消------------");
 	}
 
@@ -209,6 +211,7 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = platform;
+		mHandler.sendMessage(msg);
 		System.out.println("分享回调成功------------");
 	}
 
@@ -220,6 +223,7 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 		msg.arg1 = 2;
 		msg.arg2 = action;
 		msg.obj = t;
+		mHandler.sendMessage(msg);
 		System.out.println("分享失败------------");
 	}
 
