@@ -89,6 +89,7 @@ public class StubServer {
 	Timer timer;
 	ExecutorService pool;
 	final Gson gson = new Gson();
+	public Services services;
 
 	StubServer(String host) {
 		this.host = host;
@@ -130,7 +131,7 @@ public class StubServer {
 				s.stop();
 			}
 		});
-		System.out.println("stub server on " + h + ": 5000 7500 7000 9977");
+		System.out.println("stub server on " + h + ": 5000 7500 7000 9977 8001");
 		Thread.currentThread().join();
 	}
 
@@ -174,6 +175,7 @@ public class StubServer {
 		http(7500, api, "/qry", "/mod", "/lowi");
 		http(7000, new Files(), "/");
 		http(9977, new Version(), "/");
+		services = new Services(this);
 		timer = new Timer(true);
 		// the client's watchdog drops a link silent for 301 s
 		timer.schedule(new TimerTask() {
@@ -546,7 +548,7 @@ public class StubServer {
 		online.put(u.id, se);
 		Dept d = depts.get(u.dept);
 		se.send(frame(0x04, 42, 0, SRV, u.id, "S\t" + u.id + "\t" + u.name + "\t" + u.sign + "\t" + u.avatar + "\t" + u.sex
-				+ "\t" + u.dept + "\t" + (d == null ? "" : d.name) + "\t" + u.mobile + "\t" + u.email + "\t" + u.lmtGp));
+				+ "\t" + u.dept + "\t" + (d == null ? "" : d.name) + "\t" + u.mobile + "\t" + u.email + "\t" + u.lmtGp + "\t" + u.tel));
 		if (!"Y".equals(se.flag)) status(u.id, se.flag, se.term);
 	}
 

@@ -259,4 +259,15 @@ public class AppHost {
 	public <T extends View> T view(int id) {
 		return (T) top().findViewById(id);
 	}
+
+	/** 等到主界面, 换到 "发现" 标签页 (Robolectric 的 TabHost 不把标签和内容放进窗口), 点它的第 row 行 */
+	public void leba(int row) {
+		waitFor(com.valvalio.youxin.activity.RtxActivity.class, 20000);
+		android.widget.TabHost th = view(android.R.id.tabhost);
+		th.setCurrentTab(2);
+		pump();
+		android.widget.ListView l = (android.widget.ListView) th.getCurrentView().findViewById(R.id.leba_list);
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+		pump();
+	}
 }

@@ -380,6 +380,12 @@ public class NetTransportWorker extends Thread {
 			// Online and login are set before anything else, because later writes check them in
 			// writeBuf.
 			DataApplication.self.setId(packet.getTargetId());// 回复的目标即本用户ID
+			// 本人手机和电话(电话会议用): S\tid\tname\tsign\thead\tsex\tdept\tdeptName\tmobile\temail\tlmtGp\ttel
+			String[] u = sf.split("\t", -1);
+			if (u.length > 11) {
+				DataApplication.self.setMobile(u[8]);
+				DataApplication.self.setTelphone(u[11]);
+			}
 			DataApplication.self.setOnline(true);// 当前用户登录成功
 			DataApplication.self.setLogin(true);
 			RtxBaseActivity.dataHelper.putString("id",
