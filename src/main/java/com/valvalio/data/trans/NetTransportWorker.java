@@ -382,8 +382,21 @@ public class NetTransportWorker extends Thread {
 			DataApplication.self.setId(packet.getTargetId());// 回复的目标即本用户ID
 			DataApplication.self.setOnline(true);// 当前用户登录成功
 			DataApplication.self.setLogin(true);
-			String[] sp = sf.split("\t", -1);// 第11项为建群权限
-			if (sp.length > 10) DataApplication.self.setLmtPerNumGp(Integer.parseInt(sp[10]));
+			// S\tid\t姓名\t签名\t头像\t性别\t部门ID\t部门\t手机\t邮箱\t建群权限\t电话
+			String[] sp = sf.split("\t", -1);
+			if (sp.length > 11) {
+				UserInfo s = DataApplication.self;
+				s.setName(sp[2]);
+				s.setMood(sp[3]);
+				s.setHeadID(Integer.parseInt(sp[4]));
+				s.setSex(sp[5]);
+				s.setDeptId(sp[6]);
+				s.setDeptName(sp[7]);
+				s.setMobile(sp[8]);
+				s.setEmail(sp[9]);
+				s.setLmtPerNumGp(Integer.parseInt(sp[10]));
+				s.setTelphone(sp[11]);
+			}
 			RtxBaseActivity.dataHelper.putString("id",
 					DataApplication.self.getId());
 
