@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * TCP :5000 IM frames, HTTP :7500 /qry /mod /lowi, HTTP :7000 files, HTTP :9977 version check.
+ * TCP :5000 IM frames, HTTP :7500 /qry /mod /lowi /third, HTTP :7000 files, HTTP :9977 version check.
  * Data come from stubs/seed.txt (fresh on each start); uploads go to a temp dir (or -Dstub.data).
  */
 public class StubServer {
@@ -89,6 +89,7 @@ public class StubServer {
 	Timer timer;
 	ExecutorService pool;
 	final Gson gson = new Gson();
+	final RedEnvelopes red = new RedEnvelopes(this);
 
 	StubServer(String host) {
 		this.host = host;
@@ -171,7 +172,7 @@ public class StubServer {
 			}
 		}.start();
 		Api api = new Api();
-		http(7500, api, "/qry", "/mod", "/lowi");
+		http(7500, api, "/qry", "/mod", "/lowi", "/third");
 		http(7000, new Files(), "/");
 		http(9977, new Version(), "/");
 		timer = new Timer(true);
@@ -636,6 +637,7 @@ public class StubServer {
 	}
 
 	Object api(int cmd, Map<String, String> q) {
+		if (cmd == 341) return red.op(q);
 		User me = users.get(q.get("USR_REQ"));
 		if (me == null) return fal("1");
 		List<Object> l = new ArrayList<Object>();
