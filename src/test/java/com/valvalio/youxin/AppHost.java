@@ -330,4 +330,13 @@ public class AppHost {
 		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
 		pump();
 	}
+
+	/** 主界面: 点"应用"标签, 再点第 row 行 */
+	public void openLeba(int row) {
+		Activity m = waitFor(com.valvalio.youxin.activity.RtxActivity.class, 20000);
+		((android.widget.TabHost) m.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		pump();
+		ListView lv = (ListView) m.findViewById(R.id.leba_list);
+		click(lv, lv.getChildAt(row));
+	}
 }
