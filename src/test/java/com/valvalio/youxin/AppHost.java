@@ -79,8 +79,12 @@ public class AppHost {
 
 	/** 主线程的时钟随真实时间推进, 并像系统一样跟随应用发出的 intent */
 	public void pump() {
+		// 分步推进并记下提示: 一步中显示又消失的提示也能看到
 		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+		for (long d = Math.max(now - last, 1); d > 0; d -= 500) {
+			readToasts();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(d, 500)));
+		}
 		last = now;
 		ShadowApplication sa = shadowOf(app);
 		Intent i;
@@ -258,5 +262,42 @@ public class AppHost {
 
 	public <T extends View> T view(int id) {
 		return (T) top().findViewById(id);
+	}
+
+	/** 点主界面 (最上面的 RtxActivity) 的第 i 个标签, 返回该页的内容 */
+	public View tab(int i) {
+		android.widget.TabHost th = (android.widget.TabHost) top().findViewById(android.R.id.tabhost);
+		th.getTabWidget().getChildTabViewAt(i).performClick();
+		pump();
+		return th.getCurrentView();
+	}
+
+	/** 点最近弹出的对话框里写着 text 的那个视图 */
+	public void dialogClick(String text) {
+		View v = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog");
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			View r = withText(((ViewGroup) v).getChildAt(k), text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 应用外的界面 (相册, 相机, 裁剪...) 回复最后一个 external intent */
+	public void reply(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(external.get(external.size() - 1), resultCode, data);
+		pump();
 	}
 }

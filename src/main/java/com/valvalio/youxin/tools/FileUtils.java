@@ -108,6 +108,7 @@ public class FileUtils {
 
 	private static boolean saveBitmap(Bitmap bm, String path, Bitmap.CompressFormat f, int quality) {
 		try {
+			new File(path).getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(path);
 			boolean ok = bm.compress(f, quality, out);
 			out.close();
