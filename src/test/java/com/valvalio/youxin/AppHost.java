@@ -339,4 +339,41 @@ public class AppHost {
 		ListView lv = (ListView) m.findViewById(R.id.leba_list);
 		click(lv, lv.getChildAt(row));
 	}
+
+	/** 点主界面 (最上面的 RtxActivity) 的第 i 个标签, 返回该页的内容 */
+	public View tab(int i) {
+		android.widget.TabHost th = (android.widget.TabHost) top().findViewById(android.R.id.tabhost);
+		th.getTabWidget().getChildTabViewAt(i).performClick();
+		pump();
+		return th.getCurrentView();
+	}
+
+	/** 点最近弹出的对话框里写着 text 的那个视图 */
+	public void dialogClick(String text) {
+		View v = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog");
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			View r = withText(((ViewGroup) v).getChildAt(k), text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 应用外的界面 (相册, 相机, 裁剪...) 回复最后一个 external intent */
+	public void reply(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(external.get(external.size() - 1), resultCode, data);
+		pump();
+	}
 }
