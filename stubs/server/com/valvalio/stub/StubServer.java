@@ -567,6 +567,7 @@ public class StubServer {
 			return;
 		}
 		se.send(frame(0x24, p.cmd, p.rnd, p.from, p.to, null));
+		Sms.answer(this, se, p);
 	}
 
 	// ---- HTTP :7500 (protocol.md 3.1-3.3) ----

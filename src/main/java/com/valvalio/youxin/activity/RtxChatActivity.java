@@ -1046,12 +1046,12 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
             packet.setSubField(msg);
             packet.setAccType((byte) 17);
             packet.setSubType(subtype);
-            // Order: queue the packet, show the bubble, persist it, then track it in sendMsgs so
-            // the receipt timer can act if no receipt arrives.
+            // Order: track it in sendMsgs (before queueing, so an early receipt finds it), queue
+            // the packet, show the bubble, persist it.
+            sendMsgs.add(messageInfo);
             NetService.messageWorker.addPacket(new SendDataPacket(packet));
             adapter.addItem(-1, messageInfo);
             NetService.messageSaver.addPacket(messageInfo);
-            sendMsgs.add(messageInfo);
             // 保存最近联系人
             saveMsgToNear(messageInfo);
         } else {
@@ -1418,13 +1418,13 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                         newMsgInfo.setTime(getTime());
                                         newMsgInfo.setMsgType(1);
 
+                                        sendMsgs.add(newMsgInfo);
                                         NetService.messageWorker.addPacket(new SendDataPacket(packet));
 
                                         adapter.addItem(-1, newMsgInfo);
                                         adapter.removeMessageItem(msgInfo);
                                         adapter.notifyDataSetChanged();
                                         NetService.messageSaver.addPacket(newMsgInfo);
-                                        sendMsgs.add(newMsgInfo);
                                         sendMsgs.remove(msgInfo);
                                         DatabaseManager.getInstance().deleteHistory(msgInfo);
                                         saveMsgToNear(newMsgInfo);
@@ -2118,8 +2118,8 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
         packet.setSubField(msg.getMsg());
         packet.setSubType((byte) 1);
         packet.setAccType((byte) 17);
-        NetService.messageWorker.addPacket(new SendDataPacket(packet));
         sendMsgs.add(msg);
+        NetService.messageWorker.addPacket(new SendDataPacket(packet));
     }
 
     public void sendPicMsg(MessageInfo msg) {
@@ -2129,8 +2129,8 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
         packet.setSubField(msg.getMsg());
         packet.setSubType((byte) 0);
         packet.setAccType((byte) 17);
-        NetService.messageWorker.addPacket(new SendDataPacket(packet));
         sendMsgs.add(msg);
+        NetService.messageWorker.addPacket(new SendDataPacket(packet));
     }
 
     public MessageInfo addSelfVoice() {
