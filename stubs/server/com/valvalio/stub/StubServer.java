@@ -540,6 +540,12 @@ public class StubServer {
 			return;
 		}
 		leave(se);
+		Session old = online.get(u.id);
+		if (old != null && old != se) {
+			// the same account logs in elsewhere: the earlier link is forced offline (70 flow 8)
+			old.send(frame(0x08, 70, 0, SRV, u.id, null));
+			old.uid = null;
+		}
 		se.uid = u.id;
 		se.flag = f.length > 2 && f[2].length() > 0 ? f[2] : "B";
 		se.term = f.length > 3 ? f[3] : "\u0010";
