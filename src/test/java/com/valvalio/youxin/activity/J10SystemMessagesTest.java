@@ -19,7 +19,7 @@ import com.valvalio.youxin.PeerClient;
 import com.valvalio.youxin.R;
 import com.valvalio.youxin.widget.pullretofreshlistview.PullToRefreshBase;
 
-/** J10 系统消息: 赵六的好友请求 (同意) 和入群申请 (拒绝) */
+/** J10 系统消息: 赵六的好友请求 (离线时到达, 同意) 和入群申请 (在线时到达, 拒绝) */
 @RunWith(RobolectricTestRunner.class)
 public class J10SystemMessagesTest {
 
@@ -34,16 +34,16 @@ public class J10SystemMessagesTest {
 
 	@Test
 	public void friendRequestAcceptedJoinRequestRefused() throws Exception {
-		host = new AppHost("zhangsan", "123456").launch();
-		RtxActivity main = host.waitFor(RtxActivity.class, 20000);
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
-		ListView lv = ((PullToRefreshBase<?>) main.findViewById(R.id.recent_contact_list)).getRefreshableView();
-
+		host = new AppHost("zhangsan", "123456");
+		// 好友请求在张三离线时到达 (启动时取离线系统消息), 入群申请在线时到达
 		zhaoliu = new PeerClient(AppHost.HOST, "zhaoliu", "123456");
 		assertTrue(PeerClient.post("/mod?cmd=313", "USR_REQ", zhaoliu.id, "USR_ID", "10001").contains("SUC"));
+		host.launch();
+		RtxActivity main = host.waitFor(RtxActivity.class, 20000);
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+		final ListView lv = ((PullToRefreshBase<?>) main.findViewById(R.id.recent_contact_list)).getRefreshableView();
+		assertNotNull(AppHost.screen(main), host.row(lv, "系统消息", 20000));
 		zhaoliu.send(new DataPacket((byte) 0, (byte) 55, zhaoliu.id, "00001", "20001\t想加入\t"));
-		View row = host.row(lv, "系统消息", 20000);
-		assertNotNull(AppHost.screen(main), row);
 		host.until(new AppHost.Cond() {
 			public boolean ok() {
 				View r = host.row(lv, "系统消息", 0);
