@@ -52,9 +52,10 @@ class Chats {
 		return null;
 	}
 
-	/** 另一用户发来的一对一消息, 任意消息体与子类型 (0 文字/图片, 1 语音) */
-	static DataPacket send(PeerClient peer, String to, String body, int subType) throws IOException {
+	/** 另一用户 (显示名 name) 像应用一样发来的一对一消息, 任意消息体与子类型 (0 文字/图片, 1 语音) */
+	static DataPacket send(PeerClient peer, String name, String to, String body, int subType) throws IOException {
 		DataPacket dp = new DataPacket((byte) 0x28, (byte) 100, peer.id, to, body);
+		dp.setName(name);
 		dp.setAccType((byte) 0x11);
 		dp.setSubType((byte) subType);
 		dp.setRandomNum((int) (Math.random() * 100000));

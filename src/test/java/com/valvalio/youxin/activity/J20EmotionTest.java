@@ -69,7 +69,7 @@ public class J20EmotionTest {
 		chat.findViewById(R.id.send).performClick();
 		DataPacket p = lisi.next(100, 5000);
 		assertEquals("<T=\"2\" IDX=\"5\"/>", p.getSubField().trim());
-		Chats.send(lisi, "10001", "<T=\"2\" IDX=\"30\"/>", 0);
+		Chats.send(lisi, "李四", "10001", "<T=\"2\" IDX=\"30\"/>", 0);
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
 				return animated(Chats.list(chat)) == 2;

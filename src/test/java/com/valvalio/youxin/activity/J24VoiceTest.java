@@ -102,7 +102,7 @@ public class J24VoiceTest {
 		o.write(AMR);
 		o.close();
 		assertEquals(200, c.getResponseCode());
-		Chats.send(lisi, "10001", "<T=\"4\" FN=\"lisi_1.amr\" SZ=\"\" FORMAT=\"\" TL=\"2\" HOST=\"\"/>", 1);
+		Chats.send(lisi, "李四", "10001", "<T=\"4\" FN=\"lisi_1.amr\" SZ=\"\" FORMAT=\"\" TL=\"2\" HOST=\"\"/>", 1);
 		final ListView lv = Chats.list(chat);
 		// 下载完成后消息里的文件名带上 "-d"
 		assertTrue(host.until(new AppHost.Cond() {
