@@ -74,4 +74,14 @@ class Chats {
 			e.recycle();
 		}
 	}
+
+	/** 推进应用, 等另一用户收到下一条聊天消息 (最多 10 秒) */
+	static DataPacket next(AppHost host, PeerClient peer) {
+		DataPacket p = null;
+		for (long end = System.currentTimeMillis() + 10000; p == null && System.currentTimeMillis() < end;) {
+			host.pump();
+			p = peer.next(100, 100);
+		}
+		return p;
+	}
 }

@@ -110,11 +110,7 @@ public class J22SendImageTest {
 		ChangePicture preview = host.waitFor(ChangePicture.class, 5000);
 		preview.findViewById(R.id.send_btn).performClick();
 		host.waitFor(RtxChatActivity.class, 5000);
-		DataPacket p = null;
-		for (long end = System.currentTimeMillis() + 10000; p == null && System.currentTimeMillis() < end;) {
-			host.pump();
-			p = lisi.next(100, 100);
-		}
+		DataPacket p = Chats.next(host, lisi);
 		assertEquals("<T=\"1\" ST=\"\" FP=\"" + photo.getName() + "\"/>", p.getSubField().trim());
 		InputStream in = new URL("http://" + AppHost.HOST + ":7000/picture/down?md5=" + photo.getName()).openStream();
 		byte[] got = in.readAllBytes();

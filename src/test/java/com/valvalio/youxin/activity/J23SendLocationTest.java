@@ -38,15 +38,6 @@ public class J23SendLocationTest {
 		host.stop();
 	}
 
-	static DataPacket next(AppHost host, PeerClient peer) {
-		DataPacket p = null;
-		for (long end = System.currentTimeMillis() + 10000; p == null && System.currentTimeMillis() < end;) {
-			host.pump();
-			p = peer.next(100, 100);
-		}
-		return p;
-	}
-
 	@Test
 	public void locationTextThenMapImage() throws Exception {
 		host = new AppHost("zhangsan", "123456");
@@ -69,9 +60,9 @@ public class J23SendLocationTest {
 		assertTrue(AppHost.screen(la).contains("39.9"));
 		la.findViewById(R.id.custom_title_bar_normal_right_container).performClick();
 		host.waitFor(RtxChatActivity.class, 5000);
-		DataPacket text = next(host, lisi);
+		DataPacket text = Chats.next(host, lisi);
 		assertTrue(text.getSubField(), text.getSubField().contains("39.9") && text.getSubField().contains("116.4"));
-		DataPacket pic = next(host, lisi);
+		DataPacket pic = Chats.next(host, lisi);
 		String sub = pic.getSubField().trim();
 		assertTrue(sub, sub.startsWith("<T=\"1\" ST=\"\" FP=\"msg_p2p_"));
 		String name = sub.substring(sub.indexOf("FP=\"") + 4, sub.lastIndexOf('"'));

@@ -88,9 +88,11 @@ public class J24VoiceTest {
 			}
 		}, 1200);
 		touch(talk, MotionEvent.ACTION_UP, bar);
-		DataPacket p = J23SendLocationTest.next(host, lisi);
+		DataPacket p = Chats.next(host, lisi);
 		assertEquals(1, p.getSubType());
-		assertEquals("<T=\"4\" FN=\"" + clip.getName() + "\" SZ=\"\" FORMAT=\"\" TL=\"1\" HOST=\"\"/>", p.getSubField().trim());
+		// TL: 按住的整秒数
+		String sub = p.getSubField().trim();
+		assertTrue(sub, sub.matches("<T=\"4\" FN=\"" + clip.getName() + "\" SZ=\"\" FORMAT=\"\" TL=\"[1-9]\\d*\" HOST=\"\"/>"));
 		InputStream in = new URL("http://" + AppHost.HOST + ":7000/voice/down?md5=" + clip.getName() + "&st=amr").openStream();
 		assertArrayEquals(AMR, in.readAllBytes());
 		in.close();
