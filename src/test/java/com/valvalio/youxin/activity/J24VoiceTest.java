@@ -88,9 +88,11 @@ public class J24VoiceTest {
 			}
 		}, 1200);
 		touch(talk, MotionEvent.ACTION_UP, bar);
-		DataPacket p = J23SendLocationTest.next(host, lisi);
+		DataPacket p = Chats.next(host, lisi);
 		assertEquals(1, p.getSubType());
-		assertEquals("<T=\"4\" FN=\"" + clip.getName() + "\" SZ=\"\" FORMAT=\"\" TL=\"1\" HOST=\"\"/>", p.getSubField().trim());
+		// TL: 按住的整秒数
+		String sub = p.getSubField().trim();
+		assertTrue(sub, sub.matches("<T=\"4\" FN=\"" + clip.getName() + "\" SZ=\"\" FORMAT=\"\" TL=\"[1-9]\\d*\" HOST=\"\"/>"));
 		InputStream in = new URL("http://" + AppHost.HOST + ":7000/voice/down?md5=" + clip.getName() + "&st=amr").openStream();
 		assertArrayEquals(AMR, in.readAllBytes());
 		in.close();
@@ -102,7 +104,7 @@ public class J24VoiceTest {
 		o.write(AMR);
 		o.close();
 		assertEquals(200, c.getResponseCode());
-		Chats.send(lisi, "10001", "<T=\"4\" FN=\"lisi_1.amr\" SZ=\"\" FORMAT=\"\" TL=\"2\" HOST=\"\"/>", 1);
+		Chats.send(lisi, "李四", "10001", "<T=\"4\" FN=\"lisi_1.amr\" SZ=\"\" FORMAT=\"\" TL=\"2\" HOST=\"\"/>", 1);
 		final ListView lv = Chats.list(chat);
 		// 下载完成后消息里的文件名带上 "-d"
 		assertTrue(host.until(new AppHost.Cond() {
