@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * TCP :5000 IM frames, HTTP :7500 /qry /mod /lowi /third, HTTP :7000 files, HTTP :9977 version check.
+ * TCP :5000 IM frames, HTTP :7500 /qry /mod /lowi /third, HTTP :7000 files and /circles, HTTP :9977 version check.
  * Data come from stubs/seed.txt (fresh on each start); uploads go to a temp dir (or -Dstub.data).
  */
 public class StubServer {
@@ -174,6 +174,7 @@ public class StubServer {
 		Api api = new Api();
 		http(7500, api, "/qry", "/mod", "/lowi", "/third");
 		http(7000, new Files(), "/");
+		https.get(https.size() - 1).createContext("/circles", new Tribe(this));
 		http(9977, new Version(), "/");
 		timer = new Timer(true);
 		// the client's watchdog drops a link silent for 301 s

@@ -132,6 +132,9 @@ public class AppHost {
 			external.add(i);
 			return;
 		}
+		if (reuse(i, c)) {
+			return;
+		}
 		if (parent != null && !parent.isFinishing()) {
 			controllers.get(parent).pause().stop();
 		}
@@ -292,5 +295,105 @@ public class AppHost {
 		pump();
 		ListView lv = (ListView) m.findViewById(R.id.leba_list);
 		click(lv, lv.getChildAt(row));
+	}
+
+	/** 如系统: CLEAR_TOP|SINGLE_TOP 关掉已有界面之上的界面, 把 intent 交给它 */
+	private boolean reuse(Intent i, Class<?> c) {
+		int f = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		for (int k = activities.size() - 1; k >= 0 && (i.getFlags() & f) == f; k--) {
+			if (activities.get(k).getClass() == c) {
+				for (Activity a : activities.subList(k + 1, activities.size())) {
+					a.finish();
+				}
+				controllers.get(activities.get(k)).newIntent(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 如另一个应用发来的 intent: 按清单找到界面并启动 */
+	public Activity open(Intent i) {
+		if (i.getComponent() == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+			if (ri == null) {
+				throw new AssertionError("no activity for " + i);
+			}
+			i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		start(i, top(), -1);
+		pump();
+		return top();
+	}
+
+	/** 如用户拉动下拉列表: 下拉刷新, 或拉到底后上拉加载 */
+	public void pull(View list, boolean down) {
+		ListView lv = ((com.valvalio.youxin.widget.pullretofreshlistview.PullToRefreshBase<?>) list).getRefreshableView();
+		// 先划到顶或底
+		for (int k = 0; k < 100 && lv.canScrollList(down ? -1 : 1); k++) {
+			lv.scrollListBy(down ? -lv.getHeight() / 2 : lv.getHeight() / 2);
+			pump();
+		}
+		int h = list.getHeight(), a = down ? h / 10 : h * 9 / 10, b = h - a;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, a, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, b, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, b, 0));
+		pump();
+	}
+
+	/** 应用外的界面 (相册, 相机, 裁剪...) 回复最后一个 external intent */
+	public void reply(int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(external.get(external.size() - 1), resultCode, data);
+		pump();
+	}
+
+	/** 设备相册 (MediaStore 的图片) 中的文件 */
+	static final List<String> photos = new ArrayList<String>();
+
+	/** 设备的相册: 一张 PNG 图片放进外部存储, 登记到 MediaStore, 返回路径 */
+	public String photo(String name) {
+		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
+		try {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		if (photos.isEmpty()) {
+			Robolectric.setupContentProvider(Photos.class, "media");
+		}
+		photos.add(f.getPath());
+		return f.getPath();
+	}
+
+	public static class Photos extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_id", "_data" });
+			for (int k = 0; k < photos.size(); k++) {
+				c.addRow(new Object[] { k + 1, photos.get(k) });
+			}
+			return c;
+		}
+
+		public String getType(android.net.Uri u) {
+			return "image/png";
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

@@ -98,4 +98,26 @@ public class PeerClient {
 		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
 		return sc.hasNext() ? sc.next() : "";
 	}
+
+	/** 像应用一样向好友圈接口 (:7000/circles/...) 提交表单, 返回回复 */
+	public static String circles(String path, String... kv) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int k = 0; k < kv.length; k += 2) {
+			b.append(k > 0 ? "&" : "").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		return send7000("/circles/" + path, b.toString().getBytes("UTF-8"));
+	}
+
+	/** 像应用一样把图片传到 :7000/picture/up?md5=name */
+	public static void upload(String name, byte[] data) throws IOException {
+		send7000("/picture/up?md5=" + name, data);
+	}
+
+	private static String send7000(String path, byte[] body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppHost.HOST + ":7000" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body);
+		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return sc.hasNext() ? sc.next() : "";
+	}
 }

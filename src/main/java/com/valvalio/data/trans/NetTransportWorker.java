@@ -382,6 +382,8 @@ public class NetTransportWorker extends Thread {
 			DataApplication.self.setId(packet.getTargetId());// 回复的目标即本用户ID
 			DataApplication.self.setOnline(true);// 当前用户登录成功
 			DataApplication.self.setLogin(true);
+			String[] sp = sf.split("\t", -1);
+			if (sp.length > 2) DataApplication.self.setName(sp[2]);// 第3项为用户名
 			RtxBaseActivity.dataHelper.putString("id",
 					DataApplication.self.getId());
 

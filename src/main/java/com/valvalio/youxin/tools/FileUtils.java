@@ -85,6 +85,7 @@ public class FileUtils {
 
 	public static boolean copyFile(File src, File dst) {
 		try {
+			dst.getParentFile().mkdirs();
 			InputStream in = new FileInputStream(src);
 			try {
 				copy(in, new FileOutputStream(dst), null, null, null, null);
@@ -108,6 +109,7 @@ public class FileUtils {
 
 	private static boolean saveBitmap(Bitmap bm, String path, Bitmap.CompressFormat f, int quality) {
 		try {
+			new File(path).getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(path);
 			boolean ok = bm.compress(f, quality, out);
 			out.close();
