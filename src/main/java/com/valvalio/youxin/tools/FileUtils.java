@@ -85,6 +85,7 @@ public class FileUtils {
 
 	public static boolean copyFile(File src, File dst) {
 		try {
+			dst.getParentFile().mkdirs();
 			InputStream in = new FileInputStream(src);
 			try {
 				copy(in, new FileOutputStream(dst), null, null, null, null);
