@@ -996,7 +996,7 @@ public class StubServer {
 			// 1|version|size|content|must|type|url, or 0|message; the apk is served from the file server
 			String apk = "apk/app_" + version + ".apk";
 			if (newer(version, q.get("version")))
-				text(ex, 200, "1|" + version + "|" + new File(data, "file/" + apk).length() + "|" + versionNote + "|" + versionMust
+				text(ex, 200, "1|" + version + "|" + UpdatePackage.of(data, apk, version, versionNote).length() + "|" + versionNote + "|" + versionMust
 						+ "|0|http://" + host + ":7000/fileserver/file/" + apk);
 			else text(ex, 200, "0|已是最新版本");
 		}

@@ -24,6 +24,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvalio.stub.StubServer;
@@ -262,5 +263,29 @@ public class AppHost {
 
 	public <T extends View> T view(int id) {
 		return (T) top().findViewById(id);
+	}
+
+	/** 等到列表中出现可见文字含 text 的一行, 返回该行 (没有则 null) */
+	public View row(final ListView lv, final String text, long ms) {
+		final View[] r = new View[1];
+		until(new Cond() {
+			public boolean ok() {
+				for (int k = 0; k < lv.getChildCount(); k++) {
+					if (texts(lv.getChildAt(k)).contains(text)) {
+						r[0] = lv.getChildAt(k);
+						return true;
+					}
+				}
+				return false;
+			}
+		}, ms);
+		return r[0];
+	}
+
+	/** 点击列表的一行 */
+	public void click(ListView lv, View row) {
+		int pos = lv.getPositionForView(row);
+		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+		pump();
 	}
 }

@@ -3,7 +3,10 @@ package com.valvalio.youxin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,5 +84,18 @@ public class PeerClient {
 
 	public void close() throws IOException {
 		socket.close();
+	}
+
+	/** 像应用一样向 HTTP 接口 (:7500) 提交表单 (键, 值, 键, 值...), 返回回复 */
+	public static String post(String path, String... kv) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int k = 0; k < kv.length; k += 2) {
+			b.append(k > 0 ? "&" : "").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppHost.HOST + ":7500" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		java.util.Scanner sc = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return sc.hasNext() ? sc.next() : "";
 	}
 }

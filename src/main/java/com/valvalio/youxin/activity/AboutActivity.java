@@ -215,7 +215,7 @@ public class AboutActivity extends RtxBaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			boolean succ = intent.getBooleanExtra("SUCC",
 					false);
-			String version = intent.getStringExtra("version");
+			String version = ((UpdateInfo) intent.getSerializableExtra("UpdateInfo")).getVersion();
 			if (succ) {
 				updateDialog(version);
 			} else {
