@@ -83,7 +83,7 @@ public class StubServer {
 	String version = "1.0", versionNote = "", versionMust = "";
 	int seq;
 	/** keep-alives the clients sent */
-	public int keepAlives;
+	public volatile int keepAlives;
 	File data;
 	boolean tempData;
 	ServerSocket tcp;

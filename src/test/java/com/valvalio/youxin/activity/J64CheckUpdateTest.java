@@ -47,6 +47,7 @@ public class J64CheckUpdateTest {
 		main.findViewById(R.id.about).performClick();
 		host.pump();
 		final AboutActivity about = host.waitFor(AboutActivity.class, 5000);
+		assertEquals("版本号:1.0", AppHost.texts(about.findViewById(R.id.version)));
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
 				return "有新版本点击更新".equals(AppHost.texts(about.findViewById(R.id.upTxt1)));
@@ -63,6 +64,8 @@ public class J64CheckUpdateTest {
 				return apk.isFile() && ShadowDialog.getLatestDialog().isShowing();
 			}
 		}, 10000));
+		assertEquals(about.getString(R.string.dialog_content_has_new_apk),
+				AppHost.texts(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_content)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_left_btn).performClick();
 		host.pump();
 		Intent install = host.external.get(host.external.size() - 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.nio.channels.SocketChannel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,18 +58,15 @@ public class J07StayConnectedTest {
 		last.setLong(NetService.transportWorker, Long.MIN_VALUE);
 		host.server.keepAlive();
 		assertTrue(host.until(heard, 5000));
-		// 掉线: 关闭连接, 再连接并登录
+		// 掉线: 关闭连接, 用新的连接再登录
+		final SocketChannel old = NetService.transportWorker.getSc();
 		assertTrue(host.server.drop("10001"));
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
-				return !DataApplication.self.isOnline();
+				SocketChannel sc = NetService.transportWorker.getSc();
+				return sc != null && sc != old && DataApplication.self.isOnline();
 			}
-		}, 40000));
-		assertTrue(host.until(new AppHost.Cond() {
-			public boolean ok() {
-				return DataApplication.self.isOnline();
-			}
-		}, 20000));
+		}, 60000));
 		alarm.operation.send();
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
