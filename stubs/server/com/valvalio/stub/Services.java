@@ -30,16 +30,18 @@ public class Services implements HttpHandler {
 
 	Services(StubServer s) throws IOException {
 		this.s = s;
-		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(System.getProperty("stub.seed", "stubs/seed.txt")), StubServer.UTF8));
-		try {
-			for (String l = r.readLine(); l != null; l = r.readLine()) {
-				String[] a = l.trim().split("\\|", -1);
-				List<String[]> to = "meetingfile".equals(a[0]) ? files : "present".equals(a[0]) ? presents : "weather".equals(a[0]) ? weather
-						: "votetask".equals(a[0]) ? tasks : "voteoption".equals(a[0]) ? options : "votecand".equals(a[0]) ? cands : null;
-				if (to != null) to.add(a);
+		for (String f : System.getProperty("stub.seed", "stubs/seed.txt").split(File.pathSeparator)) {
+			BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), StubServer.UTF8));
+			try {
+				for (String l = r.readLine(); l != null; l = r.readLine()) {
+					String[] a = l.trim().split("\\|", -1);
+					List<String[]> to = "meetingfile".equals(a[0]) ? files : "present".equals(a[0]) ? presents : "weather".equals(a[0]) ? weather
+							: "votetask".equals(a[0]) ? tasks : "voteoption".equals(a[0]) ? options : "votecand".equals(a[0]) ? cands : null;
+					if (to != null) to.add(a);
+				}
+			} finally {
+				r.close();
 			}
-		} finally {
-			r.close();
 		}
 		for (HttpServer h : s.https)
 			if (h.getAddress().getPort() == 7000) for (String p : new String[] { "/sms/conference", "/CheckIn/checkin", "/meeting/files", "/weather/query", "/present/list" })
