@@ -711,7 +711,7 @@ public class StubServer {
 			}
 			return lst(l);
 		case 310: {
-			// START is 1-based, RANGE the page size
+			// START is 1-based, RANGE the page size; groups the requester is in are left out
 			int start = 1, range = 20, i = 0;
 			try {
 				start = Integer.parseInt(q.get("START"));
@@ -719,7 +719,7 @@ public class StubServer {
 			} catch (NumberFormatException e) {
 			}
 			for (Grp x : groups.values())
-				if (!x.disc() && ++i >= start && l.size() < range) l.add(gj(x));
+				if (!x.disc() && !x.mem.containsKey(me.id) && ++i >= start && l.size() < range) l.add(gj(x));
 			return lst(l);
 		}
 		case 311: {

@@ -35,11 +35,11 @@ public class J28CreateGroupTest {
 		th.getCurrentView().findViewById(R.id.custom_title_bar_normal_right_container).performClick();
 		host.waitFor(AddActivity.class, 5000).findViewById(R.id.creat_gp).performClick();
 		create("研发群");
-		assertTrue(host.toasted("创建群组“研发群”成功", 10000));
+		assertTrue(host.toasts.toString(), host.toasted("创建群组“研发群”成功", 10000));
 		host.top().findViewById(R.id.custom_title_bar_normal_left_container).performClick();
 		host.waitFor(AddActivity.class, 5000).findViewById(R.id.creat_disc).performClick();
 		create("周会");
-		assertTrue(host.toasted("创建讨论组“周会”成功", 10000));
+		assertTrue(host.toasts.toString(), host.toasted("创建讨论组“周会”成功", 10000));
 		Group g = null, d = null;
 		for (Group x : DataApplication.all_group.values()) {
 			if ("研发群".equals(x.getName())) g = x;
