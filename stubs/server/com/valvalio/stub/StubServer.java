@@ -788,7 +788,12 @@ public class StubServer {
 			if (!uid.equals(me.id) && !"2".equals(g.mem.get(me.id)) && (g.disc() || !g.admin(me.id))) return fal("5");
 			String role = g.mem.remove(uid);
 			if (g.mem.isEmpty()) groups.remove(g.id);
-			else if ("2".equals(role)) g.mem.put(g.mem.keySet().iterator().next(), "2");
+			else if ("2".equals(role) && !g.disc() && uid.equals(me.id)) {
+				// the client lets an owner leave a group with members only to drop it
+				groups.remove(g.id);
+				bcast(g, me.id, 29, g.id);
+				return ok();
+			} else if ("2".equals(role)) g.mem.put(g.mem.keySet().iterator().next(), "2");
 			if (!g.disc()) {
 				bcast(g, me.id, 31, g.id + "\t" + uid);
 				if (!uid.equals(me.id)) sendOnline(uid, 0x0C, 31, SRV, g.id + "\t" + uid);
