@@ -80,7 +80,11 @@ public class AppHost {
 	/** 主线程的时钟随真实时间推进, 并像系统一样跟随应用发出的 intent */
 	public void pump() {
 		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+		// 分步推进并记下提示: 一步跨过 2 秒时, 提示会在同一步中出现又消失
+		for (long d = Math.max(now - last, 1); d > 0; d -= 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(d, 100)));
+			readToasts();
+		}
 		last = now;
 		ShadowApplication sa = shadowOf(app);
 		Intent i;
