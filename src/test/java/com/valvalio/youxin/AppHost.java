@@ -80,11 +80,11 @@ public class AppHost {
 
 	/** 主线程的时钟随真实时间推进, 并像系统一样跟随应用发出的 intent */
 	public void pump() {
-		// 分步推进并记下提示: 一步中显示又消失的提示也能看到
 		long now = System.currentTimeMillis();
-		for (long d = Math.max(now - last, 1); d > 0; d -= 500) {
+		// 分步推进并记下提示: 一步跨过 2 秒时, 提示会在同一步中出现又消失
+		for (long d = Math.max(now - last, 1); d > 0; d -= 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(d, 100)));
 			readToasts();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(d, 500)));
 		}
 		last = now;
 		ShadowApplication sa = shadowOf(app);
