@@ -893,10 +893,10 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 			packet.setSubType(subtype);
 			packet.setAccType(target.isTemp() ? (byte) 19
 					: (byte) 18);
+			sendMsgs.add(messageInfo);
 			NetService.messageWorker.addPacket(new SendDataPacket(packet));
 			adapter.addItem(-1, messageInfo);
 			NetService.messageSaver.addPacket(messageInfo);
-			sendMsgs.add(messageInfo);
 			addMsgToNear(messageInfo);
 		}
 		et.setText("");
@@ -1941,8 +1941,8 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		// Pictures go with subtype 0 and voice with subtype 1. Both are added to the pending set
 		// for the receipt check.
 		packet.setSubType((byte)0);
-		NetService.messageWorker.addPacket(new SendDataPacket(packet));
 		sendMsgs.add(msg);
+		NetService.messageWorker.addPacket(new SendDataPacket(packet));
 	}
 
 	public void sendVoiceMsg(MessageInfo msg){
@@ -1954,8 +1954,8 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		packet.setSubType((byte)1);
 		packet.setAccType(target.isTemp() ? (byte) 19
 					: (byte) 18);
-		NetService.messageWorker.addPacket(new SendDataPacket(packet));
 		sendMsgs.add(msg);
+		NetService.messageWorker.addPacket(new SendDataPacket(packet));
 	}
 	
 	/**
@@ -2132,12 +2132,12 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 									packet.setSubType(newMsgInfo.getSubType());
 									newMsgInfo.setIssend(true);
 									newMsgInfo.setTime(getTime());
+									sendMsgs.add(newMsgInfo);
 									NetService.messageWorker.addPacket(new SendDataPacket(packet));
 									adapter.addItem(-1, newMsgInfo);
 									adapter.removeMessageItem(msgInfo);
 									adapter.notifyDataSetChanged();
 									NetService.messageSaver.addPacket(newMsgInfo);
-									sendMsgs.add(newMsgInfo);
 									sendMsgs.remove(msgInfo);
 									DatabaseManager.getInstance().deleteHistory(msgInfo);
 									addMsgToNear(newMsgInfo);
