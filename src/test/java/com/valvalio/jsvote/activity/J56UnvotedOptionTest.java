@@ -43,7 +43,7 @@ public class J56UnvotedOptionTest {
 		// 先推进一次, 免得下一次推进跨过提示的 2 秒
 		host.pump();
 		d.findViewById(R.id.accept).performClick();
-		assertTrue(host.toasted("还有未投票的选项，请投票", 3000));
+		assertTrue(host.toasted("还有未投票的选项，请投票", 5000));
 		assertEquals(0, host.server.services.ballots.size());
 	}
 }

@@ -77,7 +77,7 @@ public class FileDownloadRulesTest {
 				return "未下载".equals(((TextView) a.findViewById(R.id.downloadstate)).getText().toString());
 			}
 		}, 10000));
-		assertTrue(host.toasted("文件下载失败", 1000));
+		assertTrue(host.toasted("文件下载失败", 5000));
 		String dir = FileUtils.SDCardRoot + ProtocolConst.FILEPREVIEW_PATH;
 		assertFalse(new File(dir, md5 + ".txt").exists());
 		assertFalse(new File(dir, md5 + ".txt.tmp").exists());

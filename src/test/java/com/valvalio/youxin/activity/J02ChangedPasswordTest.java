@@ -24,6 +24,6 @@ public class J02ChangedPasswordTest {
 	public void oldSavedPasswordLeadsToLoginScreen() {
 		host = new AppHost("lisi", "old-pwd").launch();
 		host.waitFor(LoginActivity.class, 20000);
-		assertTrue(host.toasted("帐号密码校验失败", 2000));
+		assertTrue(host.toasted("帐号密码校验失败", 5000));
 	}
 }

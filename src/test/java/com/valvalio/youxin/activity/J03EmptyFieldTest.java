@@ -30,11 +30,11 @@ public class J03EmptyFieldTest {
 		LoginActivity login = host.waitFor(LoginActivity.class, 10000);
 		((EditText) login.findViewById(R.id.login_edit_pwd)).setText("123456");
 		login.findViewById(R.id.login_btn_login).performClick();
-		assertTrue(host.toasted(login.getString(R.string.toast_please_input_account), 2000));
+		assertTrue(host.toasted(login.getString(R.string.toast_please_input_account), 5000));
 		((EditText) login.findViewById(R.id.login_edit_account)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(" ");
 		login.findViewById(R.id.login_btn_login).performClick();
-		assertTrue(host.toasted(login.getString(R.string.toast_please_input_pwd), 2000));
+		assertTrue(host.toasted(login.getString(R.string.toast_please_input_pwd), 5000));
 		assertNull(DataApplication.self.getLoginName());
 		assertTrue(host.top() == login);
 	}

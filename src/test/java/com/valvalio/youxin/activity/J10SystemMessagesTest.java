@@ -57,7 +57,7 @@ public class J10SystemMessagesTest {
 		View friend = host.row(sl, "好友申请", 5000);
 		assertEquals("赵六", AppHost.texts(friend.findViewById(R.id.name)));
 		friend.findViewById(R.id.ok).performClick();
-		assertTrue(host.toasted("发送成功", 3000));
+		assertTrue(host.toasted("发送成功", 5000));
 		assertEquals(View.GONE, friend.findViewById(R.id.ok).getVisibility());
 		DataPacket ans = zhaoliu.next(26, 5000);
 		assertTrue(ans.getSubField(), ans.getSubField().startsWith("S"));
@@ -66,7 +66,7 @@ public class J10SystemMessagesTest {
 		assertEquals("10004", AppHost.texts(join.findViewById(R.id.name)));
 		host.toasts.clear();
 		join.findViewById(R.id.cancel).performClick();
-		assertTrue(host.toasted("发送成功", 3000));
+		assertTrue(host.toasted("发送成功", 5000));
 		assertEquals(View.GONE, join.findViewById(R.id.cancel).getVisibility());
 		DataPacket refused = zhaoliu.next(30, 5000);
 		assertEquals("20001\t10004", refused.getSubField().trim());

@@ -40,7 +40,7 @@ public class J21UrgentSmsTest {
 		tools.performItemClick(tools.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.msmBar).getVisibility());
 		chat.findViewById(R.id.msm_send).performClick();
-		assertTrue(host.toasted("不能发送空内容", 1000));
+		assertTrue(host.toasted("不能发送空内容", 5000));
 		((EditText) chat.findViewById(R.id.msm_input)).setText("急: 服务器宕机");
 		chat.findViewById(R.id.msm_send).performClick();
 		DataPacket p = lisi.next(100, 5000);

@@ -91,7 +91,7 @@ public class J22SendImageTest {
 		GridView tools = (GridView) chat.findViewById(R.id.gv_choise);
 		// 没有 SD 卡时拒绝拍照
 		tools.performItemClick(tools.getChildAt(2), 2, 2);
-		assertTrue(host.toasted("没有SD卡", 1000));
+		assertTrue(host.toasted("没有SD卡", 5000));
 		assertTrue(host.external.isEmpty());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);

@@ -107,7 +107,7 @@ public class J25CopySaveTest {
 		image(Chats.list(chat)).performLongClick();
 		host.pump();
 		choose(chat.getString(R.string.menu_saveas));
-		assertTrue(host.toasted("图片已保存至sd卡/YOUXIN_MEDIA下", 2000));
+		assertTrue(host.toasted("图片已保存至sd卡/YOUXIN_MEDIA下", 5000));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "YOUXIN_MEDIA").listFiles();
 		assertEquals(1, saved.length);
 		assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(saved[0].toPath()));

@@ -38,6 +38,6 @@ public class J28GroupRightTest {
 		add.findViewById(R.id.creat_disc).performClick();
 		host.waitFor(CreateDisOrGpActivity.class, 5000).findViewById(R.id.btn).performClick();
 		assertTrue(host.toasted("请输入名称", 5000));
-		assertFalse(host.toasted("成功", 1000));
+		assertFalse(host.toasted("成功", 5000));
 	}
 }

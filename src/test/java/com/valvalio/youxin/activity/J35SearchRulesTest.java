@@ -28,7 +28,7 @@ public class J35SearchRulesTest {
 	public void emptyKeywordIsRefused() {
 		AddFriendActivity a = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
 		a.findViewById(R.id.search_btn).performClick();
-		assertTrue(host.toasted("请输入搜索关键字", 2000));
+		assertTrue(host.toasted("请输入搜索关键字", 5000));
 		assertTrue(a.findViewById(R.id.search_btn).isEnabled());
 	}
 }

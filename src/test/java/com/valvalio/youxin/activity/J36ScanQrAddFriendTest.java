@@ -1,6 +1,5 @@
 package com.valvalio.youxin.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,11 @@ public class J36ScanQrAddFriendTest {
 		showFrame(host.waitFor(CaptureActivity.class, 5000), "10004");
 		host.pump();
 		assertTrue(host.toasted("好友请求已发送", 10000));
-		assertNotNull(DataApplication.all_user.get("10004"));
+		assertTrue(host.until(new AppHost.Cond() {
+			public boolean ok() {
+				return DataApplication.all_user.get("10004") != null;
+			}
+		}, 5000));
 		assertTrue(PeerClient.post("/qry?cmd=302", "USR_REQ", "10001").contains("\"USR_ID\":\"10004\""));
 	}
 

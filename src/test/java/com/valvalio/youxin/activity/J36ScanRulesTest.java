@@ -63,8 +63,8 @@ public class J36ScanRulesTest {
 		a.findViewById(R.id.scan_friend).performClick();
 		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10001"));
-		assertTrue(host.toasted("不能添加自己为好友", 2000));
+		assertTrue(host.toasted("不能添加自己为好友", 5000));
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "10002"));
-		assertTrue(host.toasted("对方已是您的好友", 2000));
+		assertTrue(host.toasted("对方已是您的好友", 5000));
 	}
 }

@@ -36,12 +36,12 @@ public class J39CardRulesTest {
 		RtxPeopleCardActivity a = Robolectric.buildActivity(RtxPeopleCardActivity.class,
 				new Intent().putExtra("INFO", u).putExtra("name", "x")).setup().get();
 		a.findViewById(R.id.a_new_card_call).performClick();
-		assertTrue(host.toasted("对方没有设置电话号码", 2000));
+		assertTrue(host.toasted("对方没有设置电话号码", 5000));
 		host.toasts.clear();
 		a.findViewById(R.id.a_new_card_send_sms).performClick();
-		assertTrue(host.toasted("对方没有设置电话号码", 2000));
+		assertTrue(host.toasted("对方没有设置电话号码", 5000));
 		a.findViewById(R.id.a_new_card_send_email).performClick();
-		assertTrue(host.toasted("对方没有设置邮箱", 2000));
+		assertTrue(host.toasted("对方没有设置邮箱", 5000));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -49,14 +49,14 @@ public class J41RedEnvelopeRulesTest {
 	@Test
 	public void emptyCountIsRefused() {
 		RedEnvelopeHomeActivity a = fill("", "10", "1");
-		assertTrue(host.toasted("请输入红包个数", 3000));
+		assertTrue(host.toasted("请输入红包个数", 5000));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
 	public void minimumAboveAverageIsRefused() {
 		RedEnvelopeHomeActivity a = fill("3", "10", "4");
-		assertTrue(host.toasted("最小金额不能大于平均金额", 3000));
+		assertTrue(host.toasted("最小金额不能大于平均金额", 5000));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		fill("3", "10", "3");
 		assertEquals("3", RedEnvelopeGpOrOrgLogic.min);

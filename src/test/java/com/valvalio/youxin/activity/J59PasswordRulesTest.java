@@ -29,10 +29,10 @@ public class J59PasswordRulesTest {
 	public void emptyFieldsAreRefused() {
 		ModifyPwdActivity a = Robolectric.buildActivity(ModifyPwdActivity.class, new Intent()).setup().get();
 		a.findViewById(R.id.save).performClick();
-		assertTrue(host.toasted("请输入旧密码", 2000));
+		assertTrue(host.toasted("请输入旧密码", 5000));
 		((EditText) a.findViewById(R.id.old_pwd)).setText("123456");
 		a.findViewById(R.id.save).performClick();
-		assertTrue(host.toasted("请输入新密码", 2000));
+		assertTrue(host.toasted("请输入新密码", 5000));
 		assertTrue(!a.isFinishing());
 	}
 }

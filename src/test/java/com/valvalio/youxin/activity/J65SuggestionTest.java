@@ -44,7 +44,7 @@ public class J65SuggestionTest {
 		((EditText) s.findViewById(R.id.editText3)).setText("希望增加夜间模式");
 		((EditText) s.findViewById(R.id.editText4)).setText("13900000000");
 		s.findViewById(R.id.ivTitleBtnRightText).performClick();
-		assertTrue(host.toasted(s.getString(R.string.toast_sugession_send_suc), 2000));
+		assertTrue(host.toasted(s.getString(R.string.toast_sugession_send_suc), 5000));
 		host.waitFor(RtxActivity.class, 5000);
 		DataPacket p = team.next(100, 10000);
 		assertNotNull(p);

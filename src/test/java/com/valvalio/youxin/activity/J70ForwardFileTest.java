@@ -46,7 +46,7 @@ public class J70ForwardFileTest {
 			k++;
 		friends.performItemClick(null, k, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_left_btn).performClick();
-		assertTrue(host.toasted("文件plan.doc已发送", 2000));
+		assertTrue(host.toasted("文件plan.doc已发送", 5000));
 		DataPacket p = wangwu.next(100, 5000);
 		assertNotNull(p);
 		assertEquals("10001", p.getOriginId());

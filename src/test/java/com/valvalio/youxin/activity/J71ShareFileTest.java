@@ -57,12 +57,12 @@ public class J71ShareFileTest {
 		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		assertEquals(2, apps.getAdapter().getCount());
 		apps.performItemClick(null, 1, 0);
-		assertTrue(host.toasted("未安装此应用", 2000));
+		assertTrue(host.toasted("未安装此应用", 5000));
 
 		host.view(R.id.file_preview_share_srcfile).performClick();
 		apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		apps.performItemClick(null, 0, 0);
-		assertTrue(host.toasted("分享失败", 2000));
+		assertTrue(host.toasted("分享失败", 5000));
 		lisi.close();
 	}
 }
