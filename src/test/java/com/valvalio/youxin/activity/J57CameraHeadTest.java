@@ -16,14 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
+
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
+
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
+
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -42,43 +42,10 @@ public class J57CameraHeadTest {
 		host.stop();
 	}
 
-	/** 系统的媒体库: 给相机的 file: 地址登记后原样交回 */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void photoIsCroppedUploadedAndSet() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(J22SendImageTest.Media.class).create(MediaStore.AUTHORITY);
 		host = new AppHost("zhangsan", "123456").launch();
 		host.waitFor(RtxActivity.class, 20000);
 		host.tab(3).findViewById(R.id.my_profile).performClick();
