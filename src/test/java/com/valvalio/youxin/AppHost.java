@@ -215,6 +215,8 @@ public class AppHost {
 		}, ms);
 	}
 
+	private ViewGroup hooked;
+
 	private void readToasts() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();
 		if (t != null && (toasts.isEmpty() || !toasts.get(toasts.size() - 1).equals(t.toString()))) {
@@ -226,6 +228,18 @@ public class AppHost {
 			Field l = FloatToast.class.getDeclaredField("mLayout");
 			l.setAccessible(true);
 			ViewGroup g = (ViewGroup) l.get(f.get(null));
+			if (g != null && g != hooked) {
+				// Robolectric 也给已移走的旧提示播放退出动画, 其结束会连带移走新提示: 在加入时记下
+				hooked = g;
+				g.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+					public void onChildViewAdded(View parent, View child) {
+						toasts.add(texts(child));
+					}
+
+					public void onChildViewRemoved(View parent, View child) {
+					}
+				});
+			}
 			for (int k = 0; g != null && k < g.getChildCount(); k++) {
 				String s = texts(g.getChildAt(k));
 				if (!toasts.contains(s)) {
