@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.widget.ListView;
 
@@ -18,6 +19,8 @@ import com.valvalio.youxin.widget.pullretofreshlistview.PullToRefreshListView;
 
 /** J50 删除自己的动态: 自己的好友圈 -> 动态详情 -> 删除, 回到好友圈, 动态没了 */
 @RunWith(RobolectricTestRunner.class)
+// 默认屏高只露出第二条动态的 1 像素
+@Config(qualifiers = "h800dp")
 public class J50TribeDeletePostTest {
 
 	private AppHost host;
