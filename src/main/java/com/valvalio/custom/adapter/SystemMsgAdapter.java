@@ -176,6 +176,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 						FloatToast
 								.showShort(R.string.toast_send_success);
 						DatabaseManager.getInstance().updateSysmsg(messageInfo);
+						messageInfo.setIsread(true);
 						status.setText(R.string.label_system_msg_status_1);
 
 						ok.setVisibility(View.GONE);
@@ -249,6 +250,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 						FloatToast
 								.showShort(R.string.toast_send_success);
 						DatabaseManager.getInstance().updateSysmsg(messageInfo);
+						messageInfo.setIsread(true);
 						status.setText(R.string.label_system_msg_status_1);
 
 						ok.setVisibility(View.GONE);

@@ -68,6 +68,9 @@ public class J10SystemMessagesTest {
 		join.findViewById(R.id.cancel).performClick();
 		assertTrue(host.toasted("发送成功", 5000));
 		assertEquals(View.GONE, join.findViewById(R.id.cancel).getVisibility());
+		// 列表重画后, 已拒绝的申请仍不显示按钮
+		View redrawn = sl.getAdapter().getView(sl.getPositionForView(join), null, sl);
+		assertEquals(View.GONE, redrawn.findViewById(R.id.cancel).getVisibility());
 		DataPacket refused = zhaoliu.next(30, 5000);
 		assertEquals("20001\t10004", refused.getSubField().trim());
 	}

@@ -2,6 +2,7 @@ package com.valvalio.youxin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,15 @@ public class J18SettingsMenuTest {
 		open(R.id.smsshare, SmsShare.class);
 		open(R.id.scan, CaptureActivity.class);
 		open(R.id.sugession, SugessionActivity.class);
-		open(R.id.about, AboutActivity.class);
+		host.top().findViewById(R.id.about).performClick();
+		host.pump();
+		final AboutActivity about = host.waitFor(AboutActivity.class, 5000);
+		// 没有更新的版本时显示已是最新
+		assertTrue(host.until(new AppHost.Cond() {
+			public boolean ok() {
+				return "已是最新版本".equals(AppHost.texts(about.findViewById(R.id.upTxt1)));
+			}
+		}, 10000));
 	}
 
 	/** 点设置页的一行, 等界面打开, 再返回 (每次返回设置页都重建) */
