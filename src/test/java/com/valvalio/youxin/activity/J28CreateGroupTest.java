@@ -36,12 +36,6 @@ public class J28CreateGroupTest {
 		host.waitFor(AddActivity.class, 5000).findViewById(R.id.creat_gp).performClick();
 		create("研发群");
 		assertTrue(host.toasts.toString(), host.toasted("创建群组“研发群”成功", 10000));
-		// 等上一个提示退出: 它的退出动画结束时会连同新提示一起移除
-		host.until(new AppHost.Cond() {
-			public boolean ok() {
-				return false;
-			}
-		}, 3000);
 		host.top().findViewById(R.id.custom_title_bar_normal_left_container).performClick();
 		host.waitFor(AddActivity.class, 5000).findViewById(R.id.creat_disc).performClick();
 		create("周会");

@@ -16,14 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
-
-
 import android.content.Intent;
 import android.graphics.Bitmap;
-
 import android.graphics.Color;
 import android.net.Uri;
-
 import android.os.Environment;
 import android.provider.MediaStore;
 
