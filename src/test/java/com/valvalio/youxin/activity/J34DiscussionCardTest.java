@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.view.View;
 
+import com.valvalio.data.trans.GroupDao;
 import com.valvalio.youxin.AppHost;
 import com.valvalio.youxin.R;
 
@@ -41,8 +42,14 @@ public class J34DiscussionCardTest {
 				return t.contains("张三") && t.contains("李四") && t.contains("王五");
 			}
 		}, 10000));
+		// 成员由 dataSaver 线程存入 group.db, 存好再返回, 名片回到前台时按库里的成员显示人数
+		final GroupDao dao = GroupDao.getDBProxy(card);
+		assertTrue(host.until(new AppHost.Cond() {
+			public boolean ok() {
+				return dao.findGroupMem("D30001", DataApplication.self.getId()).size() == 3;
+			}
+		}, 10000));
 		host.top().findViewById(R.id.custom_title_bar_normal_left_container).performClick();
-		// 成员已存入 group.db, 名片显示人数
 		final View count = host.waitFor(RtxDiscussCardActivity.class, 5000).findViewById(R.id.a_troop_content_gp_mems);
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
