@@ -258,10 +258,12 @@ public class ChatGroupAdapter extends ChatBaseAdapter {
 						vo.fileDownLoadTag, msgInfo, vo.time, mClickLis,
 						Color.parseColor("#333333"), !mIsTouchOrScrolling);
 
-				if (msgInfo != null && msgInfo.getMsgType() == 2
-						|| msgInfo.getMsgType() == 3) {
+				if (msgInfo != null && (msgInfo.getMsgType() == 2
+						|| msgInfo.getMsgType() == 3)) {
 					vo.sendName.setVisibility(View.VISIBLE);
 					vo.sendName.setText(msgInfo.getSendName() + "\uff1a");
+				} else {
+					vo.sendName.setVisibility(View.GONE);
 				}
 				// The other sender's avatar is set on every bind, because the sender changes from
 				// row to row.
