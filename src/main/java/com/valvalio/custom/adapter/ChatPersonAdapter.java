@@ -105,8 +105,9 @@ public class ChatPersonAdapter extends ChatBaseAdapter {
 				break;
 			}
 		}
-		// Binding errors are printed and swallowed, and the row is returned as far as it was
-		// bound.
+		// Binding errors are printed and swallowed, and a row that fails to bind is returned
+		// hidden.
+		convertView.setVisibility(View.VISIBLE);
 		try {
 			final MessageInfo msgInfo = list.get(position);
 			if (msgVo instanceof SelfMsgVo) {
@@ -234,6 +235,7 @@ public class ChatPersonAdapter extends ChatBaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			convertView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
