@@ -422,7 +422,7 @@ import java.util.List;
 			for (int i = 0; i < len; i++) {
 				ShareComment sc = cms.get(i);
 				View cv = getCommentView(sc.getUname() + ": ", sc.getContent());
-				cv.setPadding(t, l, t, 0);
+				cv.setPadding(l, t, t, 0);
 				p.addView(cv, lp);
 			}
 			p.addView(moreCommnets);
