@@ -124,6 +124,8 @@ public class GrouperAdapter extends BaseAdapter {
 		} else if (userSt.contains("B")) {// 手机
 			online.setBackgroundResource(R.drawable.st_android);
 			online.setVisibility(View.VISIBLE);
+		} else {
+			online.setVisibility(View.GONE);
 		}
 		// A new listener is set on every bind so a recycled head view opens the card of the member
 		// now shown.
