@@ -318,7 +318,11 @@ public class RecentListAdapter extends BaseAdapter {
 		if (mob != null && !mob.equals("")) {
 			Uri uri2 = Uri.parse("smsto:" + mob);
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri2);
-			activity.startActivity(it);
+			try {
+				activity.startActivity(it);
+			} catch (ActivityNotFoundException ex) {
+				ex.printStackTrace();
+			}
 		} else {
 			FloatToast.showShort(R.string.toast_has_no_number);
 		}
