@@ -91,7 +91,10 @@ public class TelMeetingContactsMemListAdapter extends ContactsListView.ContactsL
 
 	@Override
 	public ArrayList<UserInfo> addALLDataList(ArrayList<UserInfo> l) {
-		if (mList != null && mList.size() > 0) {
+		if (mList == null) {
+			mList = new ArrayList<UserInfo>();
+		}
+		if (l != null) {
 			mList.addAll(l);
 		}
 		notifyDataSetChanged();
