@@ -121,7 +121,7 @@ public class UIFriendAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 
 		return view;
