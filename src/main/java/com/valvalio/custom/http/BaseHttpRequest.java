@@ -119,13 +119,15 @@ public class BaseHttpRequest implements Runnable{
 				}
 			}else if(ParamsType==HTTP_PARAMS_TYPE_JSON){
 		        post.addHeader("Content-Type","application/json");
-		        post.setEntity(new StringEntity(mJsonString));
+		        post.setEntity(new StringEntity(mJsonString, "UTF-8"));
 			}
 			if (mIsCanceled)
 				return;
 			HttpResponse res = httpClient.execute(post);
-			if (mIsCanceled)
+			if (mIsCanceled) {
+				post.abort();
 				return;
+			}
 			int code = res.getStatusLine().getStatusCode();
 			String resData = EntityUtils.toString(res.getEntity(), "UTF-8");
 			if (mIsCanceled)
