@@ -227,8 +227,8 @@ public class ChatEmotion {
 				mfaces.add(mFace);
 			}
 			MyAnimationDrawable[] mfr = new MyAnimationDrawable[mfaces.size()];
-			mRunnable = new MyGifRunnable(mTextView, mfaces.toArray(mfr));
-			if(mTextView != null)mTextView.setTag(R.id.tag_textview_anim, mRunnable);
+			TextView textView = mTextView;
+			mRunnable = new MyGifRunnable(textView, mfaces.toArray(mfr));
 			return 0;
 		}
 
@@ -247,6 +247,7 @@ public class ChatEmotion {
 				} else {
 					mTextView.setText(mSStr, BufferType.SPANNABLE);
 				}
+				mTextView.setTag(R.id.tag_textview_anim, mRunnable);
 				if(mRunnable != null)mTextView.postDelayed(mRunnable, 0);
 			}
 		}
