@@ -7,6 +7,7 @@ import com.valvalio.youxin.activity.DataApplication;
 import com.valvalio.youxin.activity.RtxBaseActivity;
 import com.valvalio.youxin.service.NetService;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -69,8 +70,9 @@ public class ConnectionWorker extends Thread {
 		// 传输线程处于等待时才能拿到锁
 		synchronized (worker) {
 			state = 0;
+			SocketChannel sc = null;
 			try {
-				SocketChannel sc = SocketChannel.open();
+				sc = SocketChannel.open();
 				sc.socket().connect(new InetSocketAddress(ProtocolConst.ip, ProtocolConst.port), 10000);
 				sc.configureBlocking(false);
 				Selector selector = Selector.open();
@@ -81,6 +83,12 @@ public class ConnectionWorker extends Thread {
 				worker.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (sc != null) {
+					try {
+						sc.close();
+					} catch (IOException ignored) {
+					}
+				}
 				RtxBaseActivity.sendMessage(901, "网络连接失败");
 				return false;
 			}
