@@ -43,7 +43,7 @@ public class DataSaver extends Thread {
     }
 
     @Override
-    public synchronized void run() {
+    public void run() {
         UserInfoData userInfoData = null;
         OrgData orgData = null;
         GroupData groupData = null;
@@ -120,7 +120,11 @@ public class DataSaver extends Thread {
                         }
                     }
                 }
-                this.wait();
+                synchronized (this) {
+                    if (userInfoQueue.isEmpty() && orgDataQueue.isEmpty() && groupDataQueue.isEmpty()) {
+                        this.wait();
+                    }
+                }
             } catch (Exception e) {
                 Log.e(TAG, "Error DataSaver ", e);
             }
