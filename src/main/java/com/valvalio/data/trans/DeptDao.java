@@ -150,7 +150,7 @@ public class DeptDao implements BaseDao {
                 db.execSQL(sql, args);
             } catch (Exception e) {
                 Log.e(TAG, "Error selecting " + dept.getId(), e);
-                return;
+                throw e;
             } finally {
                 close();
             }
@@ -182,7 +182,7 @@ public class DeptDao implements BaseDao {
                 sqlitedb.execSQL(sql);
             } catch (Exception e) {
                 Log.e(TAG, "Error deleting  ", e);
-                return;
+                throw e;
             } finally {
                 close();
             }
@@ -284,6 +284,7 @@ public class DeptDao implements BaseDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (cs != null) cs.close();
                 close();
