@@ -35,6 +35,7 @@ public class FaceUploadSocket extends FileTransportWorker implements Runnable{
 		try{
 			connect();
 		}catch(Exception e){
+			if(callback!=null) callback.onResult(false,faceId);
 			return;
 		}
 
