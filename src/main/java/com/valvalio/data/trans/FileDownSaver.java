@@ -30,7 +30,7 @@ public class FileDownSaver extends Thread {
             thread.start();
             while (!fds.isFileDownSucc()) {
                 try {
-                    sleep(1000);
+                    wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
