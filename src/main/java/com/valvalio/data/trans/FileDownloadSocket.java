@@ -30,7 +30,7 @@ public class FileDownloadSocket extends FileTransportWorker implements Runnable 
     /** 文件接受字节流 */
     private static List<byte[]> downloadStream;
     // 用于查看从文件服务器下载头像成功时是否需要刷新头像
-    private boolean fileDownSucc;
+    private volatile boolean fileDownSucc;
     // 头像显示控件
     private ImageView view;
     // 消息处理
@@ -55,6 +55,7 @@ public class FileDownloadSocket extends FileTransportWorker implements Runnable 
     @Override
     public void run() {
         if (!hasSdcard()) {
+            fileDownSucc = true;
             return;
         }
         try {
@@ -126,6 +127,7 @@ public class FileDownloadSocket extends FileTransportWorker implements Runnable 
             fileDownSucc = true;
             e.printStackTrace();
         } finally {
+            fileDownSucc = true;
             this.close();
         }
     }
