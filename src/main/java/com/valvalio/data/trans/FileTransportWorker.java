@@ -102,6 +102,9 @@ public abstract class FileTransportWorker {
             ByteBuffer temp = ByteBuffer.allocate(length - ch);
             while (true) {
                 int m_ch = sc.read(temp);
+                if (m_ch < 0) {
+                    throw new IOException();
+                }
                 if (m_ch <= 0) {
                     if (System.currentTimeMillis() - start > READ_TIMEOUT) {
                         System.out.println("================read data time out 。");
@@ -130,7 +133,10 @@ public abstract class FileTransportWorker {
         	// 发送数据
             ByteBuffer buffer = ByteBuffer.wrap(sfp.getBufferData().array());
             int size = buffer.remaining();
-            int actually = client.write(buffer);
+            int actually = 0;
+            while (buffer.hasRemaining()) {
+                actually += client.write(buffer);
+            }
             if (actually == size) {
                 z = true;
             }
