@@ -137,7 +137,9 @@ public class GroupDao implements BaseDao{
 				e.printStackTrace();
 				return -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 		}
@@ -162,7 +164,9 @@ public class GroupDao implements BaseDao{
 				e.printStackTrace();
 				return -1;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 		}
@@ -378,7 +382,9 @@ public class GroupDao implements BaseDao{
 				return -1;
 			} finally {
 				db.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 
@@ -438,7 +444,9 @@ public class GroupDao implements BaseDao{
 				return -1;
 			} finally {
 				db.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 
@@ -477,7 +485,9 @@ public class GroupDao implements BaseDao{
 				Log.e(TAG, "Error updating " + selfUin, e);
 				return -1;
 			} finally{
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 		}
