@@ -257,7 +257,6 @@ public class MessageInfo implements Serializable,Cloneable, Comparable<MessageIn
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + msgId;
 		result = prime * result + msgType;
 		result = prime * result + randomNum;
 		result = prime * result + ((sendId == null) ? 0 : sendId.hashCode());
@@ -298,12 +297,16 @@ public class MessageInfo implements Serializable,Cloneable, Comparable<MessageIn
 	}
 
 	/**
-	 * Shallow copy: the clone shares the coreInfos list, so setMsg on either object clears and
-	 * refills the list both hold.
+	 * Shallow copy, except that the clone gets its own coreInfos list, so setMsg on one object
+	 * leaves the other's parsed content alone.
 	 */
 	@Override
 	public MessageInfo clone() throws CloneNotSupportedException {
-		return (MessageInfo) super.clone();
+		MessageInfo copy = (MessageInfo) super.clone();
+		if (coreInfos != null) {
+			copy.coreInfos = new ArrayList<MsgCoreInfo>(coreInfos);
+		}
+		return copy;
 	}
 
 	public String getMsgBodyType() {
