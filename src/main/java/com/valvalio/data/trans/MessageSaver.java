@@ -15,7 +15,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class MessageSaver extends Thread {
 	protected Queue<Object> dbMsgQueue;
-	private String receiveID;
 	public MessageSaver () {
 		dbMsgQueue = new ConcurrentLinkedQueue<Object>();
 	}
@@ -39,12 +38,8 @@ public class MessageSaver extends Thread {
 	}
 	public void addPacket(MessageInfo sdp){
 		dbMsgQueue.add(sdp);
-		sendid = sdp.sendId;
-		receiveID = sdp.receiveID;
 		wakeUp();
 	}
-	
-	private String sendid;
 
 	public void addPacket(UserInfo userInfo){
 		dbMsgQueue.add(userInfo);
@@ -83,7 +78,7 @@ public class MessageSaver extends Thread {
 							// Stays 0 when no matching entry is found in near_list.
 							int num = 0;
 								if (info.getMsgType()==MessageType.TYPE_GROUP ||info.getMsgType()==MessageType.TYPE_DISCUSSION) {//群组消息
-									String tmpStr = receiveID;
+									String tmpStr = info.receiveID;
 									int i = 0;
 									for (Bean tmpBean : DataApplication.near_list) {
 										System.out.println(tmpBean.id);
@@ -99,7 +94,7 @@ public class MessageSaver extends Thread {
 										i++;
 									}
 								} else if (!info.sendId.equals(info.selfUin)) {//个人消息时,sendid为个人不为群
-									String tmpStr = sendid;
+									String tmpStr = info.sendId;
 									int i = 0;
 									
 									for (Bean tmpBean : DataApplication.near_list) {
