@@ -362,13 +362,16 @@ public class NetTransportWorker extends Thread {
 	/**
 	 * close() runs first, so the socket is gone before the waiting run() loop is woken.
 	 */
-	public synchronized void reconnect() {
+	public void reconnect() {
 		close();
-		notify();
+		synchronized (this) {
+			notify();
+		}
 	}
 
 	public boolean isConnected() {
-		return sc.isConnected();
+		SocketChannel channel = sc;
+		return channel != null && channel.isConnected();
 	}
 
 	// 处理接受登录信息
@@ -571,8 +574,8 @@ public class NetTransportWorker extends Thread {
 		// 收到加好友请求
 		if (packet.getFlow() == 0x08) {
 			String res;
-			// An absent subfield becomes "无". That has no "|", so the substring below throws, the
-			// throw is caught, and msg stays empty.
+			// An absent subfield becomes "无". That has no "|", so the whole text is used as the
+			// reason and the sender id as the name.
 			if (packet.getSubField() == null) {
 				res = "无";
 			} else {
@@ -589,8 +592,9 @@ public class NetTransportWorker extends Thread {
 					msg = "用户[" + sendId + "]请求加您为好友:" + res;
 				} else {
 					// The request text has the form name|reason, split at the first "|".
-					String name = res.substring(0, res.indexOf("|"));// 发送者name
-					String reason = res.substring(res.indexOf("|") + 1,
+					int sep = res.indexOf("|");
+					String name = sep < 0 ? sendId : res.substring(0, sep);// 发送者name
+					String reason = res.substring(sep + 1,
 							res.length());// 附言
 					msg = "用户[" + name + "]请求加您为好友:" + reason;
 				}
@@ -911,8 +915,11 @@ public class NetTransportWorker extends Thread {
 			member.setId(uid);
 			group.setTemp(true);//设置讨论组属性为true
 			group.setType(3);//设置类型为讨论组
-			// The broadcast expects the group to be in all_group already.
-			group.setName(DataApplication.all_group.get(gid).getName());//获得讨论组名
+			// The name is taken from all_group when the group is already known there.
+			Group known = DataApplication.all_group.get(gid);
+			if (known != null) {
+				group.setName(known.getName());//获得讨论组名
+			}
 			groupData.setGroup(group);
 			groupData.setMember(member);
 			groupData.setSelfId(DataApplication.self.getId());
@@ -1057,8 +1064,8 @@ public class NetTransportWorker extends Thread {
 			} else {
 				Message msg = Message.obtain();
 
-				// Any S anywhere in the reply counts as success.
-				if (sub.contains("S")) {
+				// Only a reply starting with S counts as success.
+				if (sub.startsWith("S")) {
 					msg.what = 322;
 				} else {
 					msg.what = 323;
@@ -1131,7 +1138,7 @@ public class NetTransportWorker extends Thread {
 			// The broadcast has the form status\ttype. Z in status means offline. Otherwise the
 			// status is A when type equals ProtocolConst.pctype decoded as GBK, and B for any
 			// other type.
-			String[] s = sf.split("\t");
+			String[] s = sf == null ? new String[0] : sf.split("\t");
 			if (s.length > 1) {
 				if (DataApplication.all_user.get(id) != null) {
 					if (s[0].contains("Z")) {// 判断登录标志位
@@ -1182,7 +1189,7 @@ public class NetTransportWorker extends Thread {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						if (s[1].equals(type)) {
+						if (s.length > 1 && s[1].equals(type)) {
 							DataApplication.all_user.get(id).setStatus("A");
 						} else {
 							DataApplication.all_user.get(id).setStatus("B");
@@ -1465,6 +1472,8 @@ public class NetTransportWorker extends Thread {
 			NetService.connectionWorker
 					.setState((byte) 1);
 			NetService.con.wakeUpConnectionWorker();
+		} else {
+			mWaitForOK = false;
 		}
 	}
 
@@ -1490,6 +1499,7 @@ public class NetTransportWorker extends Thread {
 
 	public void setOnWork(boolean onWork) {
 		this.onWork = onWork;
+		mDone = !onWork;
 	}
 
 	public boolean isOnWork() {
@@ -1658,6 +1668,7 @@ public class NetTransportWorker extends Thread {
 					}
 				}
 			}
+			threadChannel = null;
 		}
 
 	}
