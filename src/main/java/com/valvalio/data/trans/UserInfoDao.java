@@ -130,7 +130,9 @@ public class UserInfoDao implements BaseDao {
 				Log.e(TAG, "Error inserting " + ownUin, ex);
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 			return flag;
@@ -190,7 +192,9 @@ public class UserInfoDao implements BaseDao {
 				Log.e(TAG, "Error inserting " + ownUin, ex);
 			} finally {
 				sqlitedb.endTransaction();
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				close();
 			}
 			return flag;
