@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -56,6 +57,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	public DataApplication app;
 	public Handler handler = new Handler();
 	public ArrayList<ResultOptObj> result_list;
+	private HashMap<Object, ResultOptObj> chosen = new HashMap<Object, ResultOptObj>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,6 +186,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				}.start();
 				ResultOptObj o = new ResultOptObj(app.concurrentOption.getOption_id(), obj.getCandidate_acc());
+				ResultOptObj old = chosen.put(app.concurrentOption.getOption_id(), o);
+				if (old != null) {
+					result_list.remove(old);
+				}
 				result_list.add(o);
 			}
 		}
@@ -199,15 +205,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(arg0[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -249,8 +257,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(arg0[0]);
 				httppost.addHeader("Content-Type", "application/json"); 
 				httppost.addHeader("User-Agent", "imgfornote");
@@ -271,6 +279,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				dismissWaitting();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -290,6 +300,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					dismissWaitting();
 					FloatToast.showShort("提交数据失败");
 				}
+			} else {
+				dismissWaitting();
+				FloatToast.showShort("提交数据失败");
 			}
 
 		}
@@ -300,17 +313,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			try {
-				data.addAll(optionDao.findFriend(app.concurrentTask
-						.getTask_id()));
+				final ArrayList<OptionObj> saved = new ArrayList<OptionObj>(
+						optionDao.findFriend(app.concurrentTask.getTask_id()));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						data.addAll(saved);
 						adapter.notifyDataSetChanged();
+						if (!app.concurrentTask.isVoted()) {
+							get();
+						}
 					}
 				});
-				if (!app.concurrentTask.isVoted()) {
-					get();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
