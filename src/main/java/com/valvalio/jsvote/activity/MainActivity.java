@@ -109,6 +109,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(task);
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		TaskObj obj = adapter.getItem(arg2);
 		app.concurrentTask = obj;
@@ -122,11 +128,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			try {
-				taskData.clear();
-				taskData.addAll(taskDao.findFriend());
+				final ArrayList<TaskObj> found = new ArrayList<TaskObj>(taskDao.findFriend());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						taskData.clear();
+						taskData.addAll(found);
 						if (taskData.size() != 0) {
 							taskList.setVisibility(View.VISIBLE);
 							linearNoResult.setVisibility(View.GONE);
@@ -162,16 +169,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public class QueryTasks extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				System.out.println(arg0[0]);
 				HttpGet httpRequest = new HttpGet(arg0[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
