@@ -180,14 +180,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,A
 	}
 	/**
 	 * Needs Consts.pinyin sorted ascending. Returns true as soon as a probed entry starts with
-	 * str. str goes into a regex unescaped.
+	 * str. str is quoted before it goes into a regex.
 	 */
 	public boolean binSearch(String str) {
 		int start = 0;
 		int end = Consts.pinyin.length - 1;
-		while (start < end) {
+		while (start <= end) {
 			int mid = start + (end - start) / 2;
-			if (Consts.pinyin[mid].matches(str + "[a-zA-Z]*"))
+			if (Consts.pinyin[mid].matches(Pattern.quote(str) + "[a-zA-Z]*"))
 				return true;
 			else if (Consts.pinyin[mid].compareTo(str) < 0)
 				start = mid + 1;
@@ -293,15 +293,17 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,A
 public class QueryCandidates extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(params[0]);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -341,21 +343,23 @@ public class QueryCandidates extends AsyncTask<String, Integer, String> {
 	}
 }
 /**
- * Fills searchList from the cache on this thread and posts the redraw to the UI handler.
+ * Reads the cache on this thread and fills searchList and redraws on the UI handler.
  */
 public class DaoThread extends Thread{
     @Override
     public void run() {
         try {
-            searchList.addAll(candidateDao.findFriend(app.concurrentTask.getTask_id()));
+            final ArrayList<CandidateObj> cached = new ArrayList<CandidateObj>(candidateDao.findFriend(app.concurrentTask.getTask_id()));
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    searchList.clear();
+                    searchList.addAll(cached);
                     searchAdapter.notifyDataSetChanged();
+                    if(searchList.size() == 0)
+                    	get();
                 }
             });
-            if(searchList.size() == 0)
-            	get();
         } catch (Exception e) {
             e.printStackTrace();
         }
