@@ -132,6 +132,8 @@ public class OptionDao implements BaseDao {
                 db.beginTransaction();
                 for (OptionObj optionObj : list) {
                     String sql = "select * from option where task_id = ? and option_id=? ";
+                    if (cursor != null)
+                        cursor.close();
                     cursor = db.rawQuery(sql, new String[]{optionObj.getTask_id(), optionObj.getOption_id()});
                     if (!cursor.moveToFirst()) {
                         //数据库里没有记录
