@@ -137,7 +137,9 @@ public class TaskDao implements BaseDao {
 			try {
 				_sqlitedb.beginTransaction();// -- 开启事务
 				for (TaskObj userInfo : list) {
-
+					if (_cursor != null) {
+						_cursor.close();
+					}
 					_cursor = _sqlitedb.rawQuery("select * from task where id = ? ", new String[] { userInfo.getTask_id() });
 					if (!_cursor.moveToFirst()) {
 						_sqlitedb.execSQL(" insert into task(id, subject, contents, valid, sponsor,abstain,create_t,isVoted)  values (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { userInfo.getTask_id(), userInfo.getSubject(),
