@@ -104,4 +104,9 @@ public class TaskObj implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return task_id == null ? 0 : task_id.hashCode();
+	}
+
 }
