@@ -301,8 +301,8 @@ public class Conversation extends ScrollContent implements
 						int c = time1.compareTo(time2);
 						if (c == 0) {
 							// 时间相同再判断未读消息大小
-							result = b1.getReceiveMsgNo() >= b2
-									.getReceiveMsgNo() ? -1 : 1;
+							result = b1.getReceiveMsgNo() > b2.getReceiveMsgNo() ? -1
+									: (b1.getReceiveMsgNo() < b2.getReceiveMsgNo() ? 1 : 0);
 						} else {
 							result = time2.compareTo(time1);
 						}
