@@ -198,6 +198,7 @@ public class GroupContent extends ScrollContent implements AdapterView.OnItemCli
                 }
             }
             adapter.update(list);
+            no_group.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             group_list.getRefreshableView().setSelection(0);
         } catch (Exception e) {
             e.printStackTrace();
