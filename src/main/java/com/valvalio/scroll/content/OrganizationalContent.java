@@ -51,6 +51,7 @@ public class OrganizationalContent extends ScrollContent
 		orgAdapter = new OrgAdapter(context,orglist);
 		dept_list.setAdapter(orgAdapter);
 		dept_list.setOnItemClickListener(this);
+		dept_list.setOnRefreshListener(mOnRefreshLis);
 		CommonUtil.makeTransparent(dept_list.getRefreshableView());
 		dept_list.getLoadingLayoutProxy().setPullLabel(activity.getString(R.string.label_pull_down_to_refresh));
 		dept_list.getLoadingLayoutProxy().setReleaseLabel(activity.getString(R.string.label_pull_release_to_refresh));
