@@ -63,14 +63,21 @@ implements View.OnClickListener{
 		mName.setText(user.getName());
 	}
 	public void onClick(View v) {
-		// The four teardown steps share one try, so an exception stops the rest. For example, if
-		// logout() throws, self is not replaced and transportWorker is not closed. The caches
-		// below are cleared either way.
+		// The teardown steps share one try, so an exception stops the rest. logout() has its own
+		// catch, so a failed network logout still lets self be replaced and transportWorker be
+		// closed. The caches below are cleared either way.
 		if (v==logoutBtn) {
 			try
 			{
 				RtxBaseActivity.dataHelper.clear();
-				NetService.con.logout();
+				try
+				{
+					NetService.con.logout();
+				}
+				catch (Exception e1)
+				{
+					FloatToast.showShort("清空线程异常");
+				}
 				DataApplication.self=new UserInfo();
 				NetService.transportWorker.close();
 			}
