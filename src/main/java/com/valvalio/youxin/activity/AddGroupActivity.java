@@ -29,6 +29,7 @@ public class AddGroupActivity extends RtxBaseActivity implements OnClickListener
 	private AddGroupAdapter mAdapter;
 	private QueryAllGroupsLogic mQueryAllGroupsLogic;
 	private String self_id="";
+	private int fetchedCount=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +88,7 @@ public class AddGroupActivity extends RtxBaseActivity implements OnClickListener
 		}
 		if(mQueryAllGroupsLogic.isRequesting()){
 		}else{
-			int s=mAdapter.getCount()+1;
+			int s=fetchedCount+1;
 			mQueryAllGroupsLogic.query(this.application, self_id, s, 20, new AbsCallback() {
 				protected void onResult(int id,Object data) {
 					groups_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -97,6 +98,7 @@ public class AddGroupActivity extends RtxBaseActivity implements OnClickListener
 						if(res==null||res.size()==0){
 							FloatToast.showShort(R.string.toast_no_more_data);
 						}else{
+							fetchedCount+=res.size();
 							mAdapter.addData(filter(res));
 						}
 					}else{
