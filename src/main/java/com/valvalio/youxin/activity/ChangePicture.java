@@ -73,6 +73,8 @@ public class ChangePicture extends BaseActivity {
 			handler.post(updateImg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			cmd=-1;
+			finish();
 		}
 	}
 	@Override
