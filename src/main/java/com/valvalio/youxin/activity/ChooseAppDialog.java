@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvalio.data.infos.AppsItemInfo;
 import com.valvalio.jsvote.util.ChooseAppDataHelper;
@@ -183,6 +184,7 @@ public class ChooseAppDialog extends Dialog implements View.OnClickListener,Adap
         	dismiss();	
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "无法打开该文件", Toast.LENGTH_SHORT).show();
 		}
 		
 
