@@ -157,6 +157,9 @@ public class FdImgDetailActivity extends BaseActivity {
 		String img_url = mData.getImgUrl(cur_index);
 		String uri = "http://" + ProtocolConst.HOST + ":7000/picture/down?md5=" + img_url;
 		File oldFile = ImageLoader.getInstance().getDiscCache().get(uri);
+		if (!oldFile.exists()) {
+			return;
+		}
 
 		ArrayList<String> imgs = new ArrayList<String>();
 		imgs.add(oldFile.getAbsolutePath());
