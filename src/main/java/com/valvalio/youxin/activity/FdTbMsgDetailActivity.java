@@ -158,13 +158,13 @@ public class FdTbMsgDetailActivity extends BaseActivity {
                                 if(sId.equals("0")){
                                     mSm.setComments(list);
                                 }else{
-                                    // An empty follow-up page removes the last child of coms and
+                                    // An empty follow-up page hides the last child of coms and
                                     // returns without refilling the rows.
                                     if (list == null || list.size() == 0) {
                                         FloatToast
                                                 .showShort(R.string.label_fd_tb_qry_fd_no_more_dis);
-                                        mViews.coms.removeViewAt(mViews.coms
-                                                .getChildCount() - 1);
+                                        mViews.coms.getChildAt(mViews.coms
+                                                .getChildCount() - 1).setVisibility(View.GONE);
                                         return;
                                     }
                                     mSm.addComents(list);
