@@ -163,6 +163,16 @@ public class LoginActivity extends RtxBaseActivity implements View.OnClickListen
         registerReceiver(logcRecv, it);
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	try{
+    		unregisterReceiver(logcRecv);
+    	}catch(IllegalArgumentException ex){
+    		// already unregistered in finish()
+    	}
+    }
+    
 	@Override
 	public void onClick(View v) {
 		if(v == btnLogin){		
@@ -308,6 +318,10 @@ public class LoginActivity extends RtxBaseActivity implements View.OnClickListen
     }
     
     private void hideLogo(){
+    	if(cu != null){
+    		cu.cancel();
+    		cu = null;
+    	}
     	if(logoView != null){
 			((ViewGroup)logoView.getParent()).removeView(logoView);
 			logoView = null;
