@@ -269,8 +269,10 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener{
 			fOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
