@@ -107,9 +107,19 @@ public class RedEnvelopeHomeActivity extends BaseActivity {
 			    }
 			    // Always true here, since an empty min has already broken out above.
 			    if(!"".equals(RedEnvelopeGpOrOrgLogic.min)){
-			    	int number=Integer.parseInt(RedEnvelopeGpOrOrgLogic.number);
-			    	int money=Integer.parseInt(RedEnvelopeGpOrOrgLogic.money);
-			    	int min=Integer.parseInt(RedEnvelopeGpOrOrgLogic.min);
+			    	int number, money, min;
+			    	try{
+			    		number=Integer.parseInt(RedEnvelopeGpOrOrgLogic.number);
+			    		money=Integer.parseInt(RedEnvelopeGpOrOrgLogic.money);
+			    		min=Integer.parseInt(RedEnvelopeGpOrOrgLogic.min);
+			    	}catch(NumberFormatException e){
+			    		FloatToast.showShort(R.string.toast_please_input_money);
+			    		break;
+			    	}
+			    	if(number==0){
+			    		FloatToast.showShort(R.string.toast_please_input_number);
+			    		break;
+			    	}
 			    	// Integer division: money 10 and number 3 give 3, so min 3 passes and min 4 is
 			    	// rejected.
 			    	if(min>(money/number)){
