@@ -803,9 +803,10 @@ public class RtxActivity extends RtxBaseActivity implements
 				FloatToast.showShort("扫描为空，请重新扫一扫~");
 			} else if (scanResult.startsWith("http")) {
 				Uri uri = Uri.parse(scanResult + "&");
-				Log.v(RtxActivity.this.toString(), "path: "+uri.getPathSegments().get(0));
+				Log.v(RtxActivity.this.toString(), "path: "+uri.getPathSegments());
 				if (uri.getHost().equals(ProtocolConst.HOST)
-						&& uri.getPort() == 7000&& uri.getPathSegments().get(0).equals("CheckIn")) {
+						&& uri.getPort() == 7000&& !uri.getPathSegments().isEmpty()
+						&& uri.getPathSegments().get(0).equals("CheckIn")) {
 					Intent it = new Intent(this, CheckInActivity.class);
 					it.setData(uri);
 					startActivity(it);
