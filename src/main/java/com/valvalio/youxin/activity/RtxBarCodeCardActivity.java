@@ -107,8 +107,8 @@ public class RtxBarCodeCardActivity extends BaseActivity implements View.OnClick
 		    } else {
 		    	contentString = user.getId(); // 当前用户帐号
 		    }
-			// The id must be non-null here; an empty id leaves the QR image blank.
-			if (!contentString.equals(""))
+			// A null or empty id leaves the QR image blank.
+			if (contentString != null && !contentString.equals(""))
 			{ // 根据字符串生成二维码图片并显示在界面上，第二个参数为图片的大小（186dp）
 				Bitmap qrCodeBitmap = EncodingHandler.createQRCode(contentString,
 						CommonUtil.dip2px(RtxBarCodeCardActivity.this, 186.0F));
