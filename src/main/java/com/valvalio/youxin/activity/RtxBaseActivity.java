@@ -139,6 +139,13 @@ public abstract class RtxBaseActivity extends BaseActivity
 		DisplayUtil.initDisplayInfo(this);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		queue.remove(this);
+		super.onDestroy();
+	}
+
 	protected int id3 = -1;
 	protected int id7 = -1;
 	/**
@@ -203,9 +210,9 @@ public abstract class RtxBaseActivity extends BaseActivity
 	public void finish()
 	{
 		try {
-			// This removes the newest entry, and exit() depends on each finish() shrinking the
+			// This removes this activity's entry, and exit() depends on each finish() shrinking the
 			// queue so its loop ends.
-			this.queue.removeLast();
+			this.queue.remove(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
