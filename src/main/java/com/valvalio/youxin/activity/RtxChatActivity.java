@@ -1017,7 +1017,14 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                 // Worked example for "hi<img src='12'>": start is 2, end is the index of '>' (15),
                 // and the substring from 2+10 to 15-1 is "12". The offset 10 is the length of
                 // "<img src='", and end-1 drops the closing quote.
-                int id = Integer.parseInt(msg.substring("<img src='".length() + start, end - 1));
+                int id;
+                try {
+                    id = Integer.parseInt(msg.substring("<img src='".length() + start, end - 1));
+                } catch (RuntimeException e) {
+                    // A malformed tag and everything after it are sent as plain text.
+                    end = start;
+                    break;
+                }
                 sb.append("<T=\"2\" IDX=\"" + id + "\"/>");
                 // Parsing resumes just past '>'. The trailing space that gridClickListener adds
                 // after each tag therefore becomes part of the next text segment.
@@ -1240,15 +1247,16 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
             // history. Once isRunTimer is false, the next tick cancels the timer, so cancellation
             // lags finish() by up to 5 s.
             if (isRunTimer) {
-                // Both run() and delete() lock on this task instance. Receipt removal and timeout
-                // removal therefore never interleave on sendMsgs.
-                synchronized (this) {
+                // Both run() and delete() lock on sendMsgs, the same lock its own Vector methods
+                // take, so no other change to sendMsgs interleaves with these loops.
+                synchronized (sendMsgs) {
                     for (int i = 0; i < sendMsgs.size(); i++) {
                         if (CommonUtil.getTimeInMillis(getTime()) - CommonUtil.getTimeInMillis(sendMsgs.get(i).getTime()) > 5000) {
                             Message msg = handler.obtainMessage();
                             msg.obj = sendMsgs.get(i);
                             handler.sendMessage(msg);
                             sendMsgs.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -1262,7 +1270,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
          * target id. After that the timeout path never fires for it.
          */
         public void delete(MessageInfoReceipt mir) {
-            synchronized (this) {
+            synchronized (sendMsgs) {
                 for (int i = 0; i < sendMsgs.size(); i++) {
                     MessageInfo msgInfo = sendMsgs.get(i);
                     if (msgInfo.getRandomNum() == mir.getRandomNum() && msgInfo.getSendId().equals(mir.getOriginId())
@@ -1382,9 +1390,15 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                     String msg = msgInfo.getMsg();
                                     try {
                                         String[] ss = msg.split("\\|");
-                                        voiceName = ss[1];
-                                        record_time = ss[0];
-                                        record_name = ss[1];
+                                        if (ss.length < 2) {
+                                            record_name = attrValue(msg, "FN");
+                                            record_time = attrValue(msg, "TL");
+                                            voiceName = record_name;
+                                        } else {
+                                            voiceName = ss[1];
+                                            record_time = ss[0];
+                                            record_name = ss[1];
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1573,7 +1587,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                         if (li != null) {
 
                             // 插入定位文本信息及位置图片
-                            chat_input.setText("我的当前位置:" + li.getAddress() + "\n精度:" + li.getLa() + "\n纬度:" + li.getLo() + "\n");
+                            chat_input.setText("我的当前位置:" + li.getAddress() + "\n纬度:" + li.getLa() + "\n经度:" + li.getLo() + "\n");
                             // The location is sent as a text message first. The map image is then
                             // renamed to a per-message name, so the fixed file "locationmap.jpeg"
                             // can be reused, and sent as a picture.
@@ -1778,7 +1792,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
      * Runs on the AsyncTask's worker thread, so the list refresh after a failure is posted to the
      * UI thread. The player is reused through reset() until stopPlaying releases it.
      */
-    public boolean startPlaying(String fname) {
+    public synchronized boolean startPlaying(String fname) {
         FileInputStream fis = null;
         try {
             if (mediaPlayer == null) {
@@ -1820,7 +1834,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
     /**
      * The player is released, not just stopped, so the next playback builds a new one.
      */
-    public void stopPlaying() {
+    public synchronized void stopPlaying() {
         adapter.setPlayingVoice(null);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
@@ -2131,6 +2145,16 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
         packet.setAccType((byte) 17);
         sendMsgs.add(msg);
         NetService.messageWorker.addPacket(new SendDataPacket(packet));
+    }
+
+    private static String attrValue(String s, String name) {
+        int ns = s.indexOf(name + "=\"");
+        if (ns == -1) {
+            return null;
+        }
+        ns += name.length() + 2;
+        int es = s.indexOf("\"", ns);
+        return es == -1 ? null : s.substring(ns, es);
     }
 
     public MessageInfo addSelfVoice() {
