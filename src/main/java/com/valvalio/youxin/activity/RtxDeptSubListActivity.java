@@ -278,7 +278,8 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (pOrg.getType() == 3 && deptTree.size() == 1) {// 我的部门根节点
-				String curId = deptTree.get(deptTree.size() - 1);
+				myOrglist = new ArrayList<OrgInfo>();
+				queryPerson("");
 			} else {
 				String curId = deptTree.get(deptTree.size() - 1);// 当前机构Id
 				queryDeptments(curId);
@@ -326,7 +327,7 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Position 0 is the header. Returning false on every path leaves the event unconsumed.
+		// Position 0 is the header. The event is consumed only when the dialog is shown.
 		mOrgInfo = orgAdapter.getItem(position - 1);// 减一以跳过列表头部
 		OrgInfo o = mOrgInfo;
 		if (o.getType() != 1 || o.getUserId().equals(self.getId())) {
@@ -389,7 +390,7 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 						o.getUserName()));
 		mAddFriendDialog.setBtnsText(R.string.ok, R.string.cancel);
 		mAddFriendDialog.show();
-		return false;
+		return true;
 
 	}
 
@@ -411,6 +412,7 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 					backLevel(upId);
 				} else {
 					int graySize = deptTree.size();
+					mTitle.setText(pOrg.getDeptName());
 					if (pOrg.getType() == 2) {
 						backRootLevel("0");
 					} else if (pOrg.getType() == 3) {
@@ -525,8 +527,9 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 		if (deptTree.size() <= 1) {
 			mLeftText.setText(R.string.lxr);
 		} else {
-			OrgInfo org2 = orgDao.find(deptTree.get(deptTree.size() - 1), self);
-			mLeftText.setText(org2 != null ? org2.getDeptName() : "");
+			String pid = deptTree.get(deptTree.size() - 2);
+			OrgInfo org2 = pid != null ? orgDao.find(pid, self) : null;
+			mLeftText.setText(org2 != null ? org2.getDeptName() : pOrg.getDeptName());
 		}
 		// "0" marks the top, so the screen closes after the titles are set.
 		if ("0".equals(id)) {
@@ -580,11 +583,15 @@ public class RtxDeptSubListActivity extends RtxBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The running department query and add request are cancelled so their callbacks do not
-		// reach this destroyed screen.
+		// The running department query, user query and add request are cancelled so their
+		// callbacks do not reach this destroyed screen.
 		if (mQueryDeptLogic != null) {
 			mQueryDeptLogic.cancel();
 			mQueryDeptLogic = null;
+		}
+		if (mQueryUserNewLogic != null) {
+			mQueryUserNewLogic.cancel();
+			mQueryUserNewLogic = null;
 		}
 		if (mAddFriendDialog != null && mAddFriendDialog.isShowing()) {
 			mAddFriendDialog.dismiss();
