@@ -860,10 +860,17 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 						}
 						end = msg.indexOf(">", start);
 						// Assumes the tag has the form <img src='N'>, with one quote before and
-						// after N. The part between them must be a decimal integer, or parseInt
-						// throws out of this method. In the example above the tag starts at 2, so
+						// after N. The part between them must be a decimal integer, otherwise the
+						// tag is kept as plain text. In the example above the tag starts at 2, so
 						// substring(12, 14) is "12".
-						int id = Integer.parseInt(msg.substring("<img src='".length() + start,end - 1));
+						int id;
+						try {
+							id = Integer.parseInt(msg.substring("<img src='".length() + start,end - 1));
+						} catch (RuntimeException e) {
+							end = start;
+							start++;
+							continue;
+						}
 						sb.append("<T=\"2\" IDX=\"" + id + "\"/>");
 						start = end + 1;
 						end++;
@@ -1525,7 +1532,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		}
 	}
 	
-	public boolean startPlaying(String fname) {
+	public synchronized boolean startPlaying(String fname) {
 		FileInputStream finputstream = null;
 		try {
 			if (mp == null) {
@@ -1567,7 +1574,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		return true;
 	}
 	
-	public void stopPlaying() {
+	public synchronized void stopPlaying() {
 		adapter.setPlayingVoice(null);
 		if (mp != null) {
 			if (mp.isPlaying()) {
@@ -2096,13 +2103,14 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 								String msg = (String) msgInfo.getMsg();
 								String record_name = null;
 								try {
-									// A voice body here is read as "time|name". s[0] becomes
-									// record_time and s[1] the file name under the voice folder.
-									// If the split fails, the name stays null.
-									String[] s = msg.split("\\|");
-									record_name = (String) s[1];
-									record_time = (String) s[0];
-									RtxGroupActivity.this.record_name = (String) s[1];
+									// The voice body is read for its TL and FN attributes. TL
+									// becomes record_time and FN the file name under the voice
+									// folder. If the parse fails, the name stays null.
+									int ts = msg.indexOf("TL=\"") + 4;
+									int fs = msg.indexOf("FN=\"") + 4;
+									record_time = msg.substring(ts, msg.indexOf("\"", ts));
+									record_name = msg.substring(fs, msg.indexOf("\"", fs));
+									RtxGroupActivity.this.record_name = record_name;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -2161,15 +2169,15 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 
 		@Override
 		public void run() {
-			// finish() clears isRunTimer, so the timer cancels itself on its next tick, which
-			// comes within 5 s.
+			// finish(int, Intent) clears isRunTimer, so the timer cancels itself on its next tick,
+			// which comes within 5 s; onDestroy cancels it at once.
 			if (isRunTimer) {
-				synchronized (this) {
+				synchronized (sendMsgs) {
 
 					// Any message still waiting for a receipt more than 5000 ms after its send
 					// time is handed to the AdapterHandler. That handler refreshes its row and its
 					// stored history. Only messages added to sendMsgs are checked.
-					for (int i = 0; i < sendMsgs.size(); i++) {
+					for (int i = sendMsgs.size() - 1; i >= 0; i--) {
 						if (CommonUtil.getTimeInMillis(getTime())
 								- CommonUtil.getTimeInMillis(sendMsgs.get(i).getTime()) > 5000) {
 							Message msg = handler.obtainMessage();
@@ -2185,7 +2193,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		}
 
 		public void delete(MessageInfoReceipt mir) {
-			synchronized (this) {
+			synchronized (sendMsgs) {
 				for (int i = 0; i < sendMsgs.size(); i++) {
 					MessageInfo msgInfo = sendMsgs.get(i);
 					// A receipt clears a pending message only when the random number, sender id
@@ -2204,6 +2212,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		ChatEmotionBitmapManager.getInstance().setAlive(false,this.toString());
 		screenObserver.stopScreenStateUpdate();
 	}
