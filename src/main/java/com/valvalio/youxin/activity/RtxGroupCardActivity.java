@@ -138,10 +138,12 @@ public class RtxGroupCardActivity extends RtxBaseActivity {
         }
 
         // mManager is filled here only when the current user owns the group. Otherwise the admin
-        // id and name are read from the group itself. It is never cleared, so a value set by
-        // modifyAdmin survives later resumes.
+        // id and name are read from the group itself. It is cleared only when it no longer matches
+        // the group's admin, so a value set by modifyAdmin survives later resumes.
         if (group.getAdminId().equals(mInfo.getId())) {
             mManager = mInfo;
+        } else if ((mManager != null) && !group.getAdminId().equals(mManager.getId())) {
+            mManager = null;
         }
 
         String mN = null;
@@ -168,9 +170,8 @@ public class RtxGroupCardActivity extends RtxBaseActivity {
 
         mGpManagerText.setText(managerName);
 
-        // This block only turns owner controls on: notice editing, its arrow and the add-member
-        // button. Nothing in refresh turns them off again, so losing ownership has to be handled
-        // by the caller.
+        // This block turns owner controls on: notice editing, its arrow and the add-member
+        // button. The else branch turns them off again when the user does not own the group.
         if (managerId.equals(mInfo.getId())) {
             mAdBtn.setOnClickListener(mClickLis);
             mAdBtn.setClickable(true);
@@ -181,15 +182,19 @@ public class RtxGroupCardActivity extends RtxBaseActivity {
             mRightBtn.setOnClickListener(mClickLis);
             ImageView rightImg = (ImageView) findViewById(R.id.custom_title_bar_normal_right_icon);
             rightImg.setImageResource(R.drawable.add);
+        } else {
+            mAdBtn.setClickable(false);
+            mAdArrow.setVisibility(View.INVISIBLE);
+            findViewById(R.id.custom_title_bar_normal_right_container).setVisibility(View.GONE);
         }
+
+        mJoinBtn.setVisibility(View.GONE);
 
         if (DataApplication.all_group.get(group.getId()) != null) {
             mExitBtn.setVisibility(View.VISIBLE);
         } else {
             mJoinBtn.setVisibility(View.VISIBLE);
         }
-
-        mJoinBtn.setVisibility(View.GONE);
     }
 
     /**
@@ -555,8 +560,7 @@ public class RtxGroupCardActivity extends RtxBaseActivity {
 
                                                   mGpManagerText.setText(u.getName());
                                                   // The current user is no longer the owner after the
-                                                  // handover, so notice editing is switched off here,
-                                                  // because refresh will not do it.
+                                                  // handover, so notice editing is switched off here.
                                                   mAdBtn.setClickable(false);
                                                   mAdArrow.setVisibility(View.INVISIBLE);
                                                   refresh(mManager.getId(), mManager.getName());
