@@ -167,7 +167,7 @@ public class RtxGrouperListActivity extends RtxBaseActivity implements AdapterVi
                     // The removal from the group's list is attempted even when no member matched;
                     // the adapter is touched only when one did.
                     group.getGroupers().remove(u);
-                    if (u != null) {
+                    if (u != null && adapter != null) {
                         adapter.removeItem(u);
                         adapter.notifyDataSetChanged();
                     }
@@ -186,8 +186,10 @@ public class RtxGrouperListActivity extends RtxBaseActivity implements AdapterVi
                     u.setHeadID(0);
                     u.setOnline(true);
                     group.getGroupers().add(u);
-                    adapter.addItem(u);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.addItem(u);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 // 显示一条通知消息
