@@ -534,6 +534,7 @@ public class RtxPeopleCardActivity extends RtxBaseActivity {
 			mSign.setText(mood);
 			this.mUserInfo.setMood(mood);
 			modifySign(mood);
+			this.cmd = 905;
 		} else if (resultCode == 8101) {
 			String userName = data.getStringExtra("userName");
 			this.mUserInfo.setName(userName);
@@ -1084,12 +1085,13 @@ public class RtxPeopleCardActivity extends RtxBaseActivity {
 	}
 
 	/**
-	 * Mirrors the container's press state onto its icon: pressed on down, released on up.
+	 * Mirrors the container's press state onto its icon: pressed on down, released on up or cancel.
 	 */
 	private void selectOrCanel(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.setPressed(true);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			v.setPressed(false);
 		}
 	}
