@@ -192,7 +192,7 @@ public class SendToFriendActivity extends RtxBaseActivity implements OnClickList
 						dismiss();
 
 						// The message is built and queued off the UI thread. Any exception there
-						// is only printed, so the toast below appears whatever the outcome.
+						// is only printed, and the success toast appears only once queuing is done.
 						new Thread(new Runnable() {
 
 							@Override
@@ -264,14 +264,19 @@ public class SendToFriendActivity extends RtxBaseActivity implements OnClickList
 										tempBean.setHeadID(target.getHeadID());
 										DataApplication.near_list.add(tempBean);
 									}
+									SendToFriendActivity.this.runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											FloatToast.showShort(getString(R.string.toast_sendto_friend_success, mfileName));
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 
 							}
 						}).start();
-
-						FloatToast.showShort(getString(R.string.toast_sendto_friend_success, mfileName));
 
 					}
 
