@@ -60,9 +60,9 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 	private int filter = 0;      //过滤用的
 	private Context context = null;	
 	/**
-	 * Static, so each new dialog replaces the path that shareQQ and shareWX use in every instance.
+	 * Per-instance path that shareQQ and shareWX use for this dialog.
 	 */
-	private static String mFilePath;
+	private String mFilePath;
 	private String  mfilePathString;
 
 
@@ -237,18 +237,18 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 		switch (msg.arg1) {
 		case 1: {
 			// 成功
-			Toast.makeText(context, "分享成功", 10000).show();
+			Toast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
 			System.out.println("分享回调成功------------");
 		}
 		break;
 		case 2: {
 			// 失败
-			Toast.makeText(context, "分享失败", 10000).show();
+			Toast.makeText(context, "分享失败", Toast.LENGTH_LONG).show();
 		}
 		break;
 		case 3: {
 			// 取消
-			Toast.makeText(context, "分享取消", 10000).show();
+			Toast.makeText(context, "分享取消", Toast.LENGTH_LONG).show();
 		}
 		break;
 		}
