@@ -285,7 +285,7 @@ public class ShareMessageActivity extends BaseActivity {
 			if (mBitmaps != null) {
 				for (Bitmap bitmap : mBitmaps) {
 					String imgPath = FileUtils.SDCardRoot + File.separator + ProtocolConst.PHOTO_PATH
-                            + File.separator + System.currentTimeMillis() + ".png";
+                            + File.separator + System.currentTimeMillis() + "_" + imgs.size() + ".png";
 					FileUtils.saveBitmapToPng(bitmap, imgPath, 90);
 					imgs.add(imgPath);
 				}
