@@ -194,8 +194,8 @@ public class ShowPhotoActivity extends BaseActivity{
 				mIds.add(id+"");
 				list.add(map);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor!=null)cursor.close();
 		mAdapter.mData=list;
 		mAdapter.notifyDataSetChanged();
 	}
@@ -289,7 +289,7 @@ public class ShowPhotoActivity extends BaseActivity{
 				// Paths and ids go back together; paths is null when nothing is selected.
 				intent.putStringArrayListExtra(LIST_STRING_RESULT_PATH, paths);
 				intent.putStringArrayListExtra(LIST_STRING_RESULT_ID, mSelects);
-				setResult(RESULT_CANCELED, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			}
