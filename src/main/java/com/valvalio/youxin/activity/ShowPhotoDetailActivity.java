@@ -158,6 +158,8 @@ public class ShowPhotoDetailActivity extends BaseActivity{
 			if(cursor!=null&&cursor.moveToFirst()){
 				String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				mData.add(path);
+			}
+			if(cursor!=null){
 				cursor.close();
 			}
 		}
