@@ -469,6 +469,7 @@ public class SplashActivity extends RtxBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearReceiver();
         if (ivSplash != null) {
             ivSplash.getDrawable().setCallback(null);
             ivSplash.setImageDrawable(null);
