@@ -175,11 +175,12 @@ public class SugessionActivity extends RtxBaseActivity implements
 	private void SendmessageToServer() {
 		String msg = edit.getText().toString().trim();
 		String tel = editText4.getText().toString().trim();//接收用户输入的手机号码
+		boolean tooLong = length(msg) > MAX_COUNT;
 		msg = SysMessage+"------以上为提交意见的用户信息------"+msg+":"+tel;
-		if (length(msg) > MAX_COUNT) {
+		if (tooLong) {
 			FloatToast.showShort(R.string.toast_input_msg_too_long);
 		} else if (!msg.equals("") && msg.length() != 0) {
-			msg = "<T=\"" + 0 + "\" CD=\"" + msg + "\"/>";
+			msg = "<T=\"" + 0 + "\" CD=\"" + CommonUtil.replaceXml(msg) + "\"/>";
 			//往服务器提交用户建议
 			DataPacket dataPacket = new DataPacket(
 					(byte) 40,
