@@ -226,11 +226,13 @@ public class TelMeetingContactsActivity extends RtxBaseActivity implements
 		String telPhone = DataApplication.getInstance().self.getTelphone();
 		if (telPhone == null || "".equals(telPhone)) {
 			FloatToast.showShort(R.string.label_meeting_telphone_error);
+			showNoResult(true);
 			return;
 		}
 		String mobile = DataApplication.getInstance().self.getMobile();
 		if (mobile == null || "".equals(mobile)) {
 			FloatToast.showShort(R.string.label_meeting_mobile_error);
+			showNoResult(true);
 			return;
 		}
 		AbsCallback callBack = new AbsCallback() {
