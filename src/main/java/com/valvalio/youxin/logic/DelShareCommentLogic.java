@@ -72,14 +72,15 @@ public class DelShareCommentLogic extends BaseHttpRequest {
             jsonObj = new JSONObject(data);
             res = jsonObj.get("RESULT").toString();
 
-            // Only an explicit "F" result returns null. A parse error or missing RESULT falls
-            // through, so the local delete runs and true is returned.
+            // An explicit "F" result, a parse error or a missing RESULT returns null, so the
+            // local delete runs only when the server reply is readable and not "F".
             if (res.equals("F"))
                 return null;
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         //删除数据库
