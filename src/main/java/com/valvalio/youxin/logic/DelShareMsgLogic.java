@@ -69,14 +69,15 @@ public class DelShareMsgLogic extends BaseHttpRequest {
             jsonObj = new JSONObject(data);
             res = jsonObj.get("RESULT").toString();
 
-            // Only an explicit "F" result returns null. A parse error or missing RESULT still
-            // deletes the message locally and returns true.
+            // An explicit "F" result, a parse error or a missing RESULT returns null and
+            // leaves the message in the local database.
             if (res.equals("F"))
                 return null;
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         //删除数据库
