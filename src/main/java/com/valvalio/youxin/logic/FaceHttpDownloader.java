@@ -44,6 +44,10 @@ public class FaceHttpDownloader extends BaseImageDownloader {
 			if (ip == null)
 				throw new IOException("ming   ");
 			FileUtils.write2SDFromInput(ProtocolConst.HEAD_PATH, str[2] + "_" + str[3] + ".jpeg", ip);
+			ip.close();
+			ip = new FileUtils().getFaceImgStream(str[2] + "_" + str[3]);
+			if (ip == null)
+				throw new IOException("ming   ");
 		}
 		else {// 已经有了，直接读取
 			// A cached image is read from the SD card instead of the network.
