@@ -36,7 +36,8 @@ public class ModifyDeleteDiscussionMember extends BaseHttpRequest {
 			resultCode = new JSONObject(result).get("RET").toString();
 			if ("FAL".equals(resultCode)) {
 				errCode = new JSONObject(result).get("ERRNO").toString();
-			} else if ("SUC".equals(resultCode)) {
+			} else if ("SUC".equals(resultCode) && mSelfId != null
+					&& mSelfId.equals(mUserId)) {
 				DataApplication.all_group.remove(mGroupId);
 
 				try {
