@@ -83,12 +83,19 @@ public class OutlineMsgHelper {
 				// The body is a series of frames: a 4-byte length, then that many bytes. For
 				// example, a prefix of 16 reads 16 more bytes and builds a 20-byte frame.
 				while (index < count) {
-					index += read(is, buf, 4);
+					int prefixLen = read(is, buf, 4);
+					if (prefixLen < 4) {
+						break;
+					}
+					index += prefixLen;
 					int packet_len = (int) ByteConvert.bytesToUint(buf);
 					Log.d("", "dev -- outline -- packet_len -- " + packet_len);
-					// A length over 1024 or not positive skips only the prefix. The next 4 bytes
-					// are then read as a new prefix.
+					// A length over 1024 skips the whole frame body. A length not positive skips
+					// only the prefix, and the next 4 bytes are then read as a new prefix.
 					if(packet_len > 1024 || packet_len <=0){
+						if (packet_len > 1024) {
+							index += skip(is, packet_len);
+						}
 						continue;
 					}
 					// 组包
@@ -161,6 +168,22 @@ public class OutlineMsgHelper {
 			index += mLen;
 		}
 
+		return index;
+	}
+
+	/**
+	 * 跳过指定个字节数的数据，返回实际跳过的字节数
+	 * */
+	private int skip(InputStream is, int length) throws IOException {
+		byte[] tmp = new byte[1024];
+		int index = 0;
+		while (index < length) {
+			int n = is.read(tmp, 0, Math.min(tmp.length, length - index));
+			if (n <= 0) {
+				break;
+			}
+			index += n;
+		}
 		return index;
 	}
 
