@@ -115,6 +115,7 @@ public class PraseMsgViewLogic {
 		basefileLenImgV.setVisibility(View.GONE);
 		basefileDownLoadTagImgV.setVisibility(View.GONE);
 		TextView tv = baseTv;
+		tv.setOnClickListener(null);
 		tv.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -133,6 +134,7 @@ public class PraseMsgViewLogic {
 		// Must run before the early returns below. Otherwise views left from the row's previous
 		// message would stay attached under the new content.
 		clearChildren(vs);
+		tv.setTag(com.valvalio.youxin.R.id.tag_textview_childrens,null);
 		
 		voiceTv.setVisibility(View.GONE);
 		
@@ -291,6 +293,7 @@ public void prase(TextView tv, final MessageInfo m, TextView voiceTv,final OnCli
 		View[] vs = (View[]) tv.getTag(com.valvalio.youxin.R.id.tag_textview_childrens);
 		
 		clearChildren(vs);
+		tv.setTag(com.valvalio.youxin.R.id.tag_textview_childrens,null);
 		
 		voiceTv.setVisibility(View.GONE);
 		
