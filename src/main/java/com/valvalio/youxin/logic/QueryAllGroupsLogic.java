@@ -95,7 +95,7 @@ public class QueryAllGroupsLogic extends BaseHttpRequest{
         	
         	// The map is keyed by group id, so a repeated id keeps the last group.
         	gps = new HashMap<String, Group>();
-        	for (int i = 0; i < groups.size(); i++) { //群组
+        	for (int i = 0; groups != null && i < groups.size(); i++) { //群组
         		HGroup g = groups.get(i);
         		Group p = new Group();
         		p.setId(g.GP_ID);
