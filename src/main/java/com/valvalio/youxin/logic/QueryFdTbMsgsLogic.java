@@ -82,7 +82,7 @@ public class QueryFdTbMsgsLogic extends BaseHttpRequest {
 			res = jsobj.get("RESULT").toString();
 		} catch (JSONException e1) {
 		}
-		if (res != null && res.equals("F")) {
+		if (jsobj == null || (res != null && res.equals("F"))) {
 			return null;
 		} else {
 			try {
