@@ -91,7 +91,7 @@ public class QueryGroupMemLogic extends BaseHttpRequest {
 
 		Group group = DataApplication.all_group.get(mGid);
 
-		if (group == null)
+		if (group == null || groupers == null)
 			return null;
 
 		group.clear();
