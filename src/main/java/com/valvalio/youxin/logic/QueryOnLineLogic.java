@@ -100,6 +100,9 @@ public class QueryOnLineLogic extends BaseHttpRequest {
 		ArrayList<OnlineStatus> users = gson.fromJson(jsonObject,
 		        new TypeToken<ArrayList<OnlineStatus>>() {
 		        }.getType());
+		if (users == null) {
+			return null;
+		}
 
 		HashMap<String, UserInfo> s_map = DataApplication.all_user;
 		for (int i = 0; i < users.size(); i++) {
