@@ -82,6 +82,9 @@ public class QueryUserDiscussionLogic extends BaseHttpRequest {
 		}
 		groups = gson.fromJson(groupObject, new TypeToken<ArrayList<DGroup>>() {
 		}.getType());
+		if (groups == null) {
+			return null;
+		}
 		groups1 = new ArrayList<Group>();
 		GroupDao gpdao = GroupDao.getDBProxy(mApp);
 		delDiscFromMem();
