@@ -81,6 +81,9 @@ public class QueryUserGroupsLogic extends BaseHttpRequest {
 		}
 		groups = gson.fromJson(groupObject, new TypeToken<ArrayList<HGroup>>() {
 		}.getType());
+		if (groups == null) {
+			return null;
+		}
 		groups1 = new ArrayList<Group>();
 		GroupDao gpdao = GroupDao.getDBProxy(mApp);
 		delDiscFromMem();
