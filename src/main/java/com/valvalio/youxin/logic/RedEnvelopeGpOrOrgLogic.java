@@ -117,6 +117,7 @@ public class RedEnvelopeGpOrOrgLogic {
 		money = "";
 		min = "1";
 		mAddingGroup.clear();
+		mAddingOrg.clear();
 	}
 
 	public static void clear(int type) {
