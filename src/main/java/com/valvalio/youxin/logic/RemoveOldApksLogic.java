@@ -32,9 +32,7 @@ public class RemoveOldApksLogic {
 									// the version follows a 7-character prefix in the file name
 									String vs = name.substring(7,
 											name.length() - 4);
-									float vf = Float.parseFloat(vs);
-									float cvf = Float.parseFloat(curVersion);
-									if (vf < cvf) {
+									if (compareVersions(vs, curVersion) < 0) {
 										matched = true;
 									}
 								}
@@ -80,5 +78,19 @@ public class RemoveOldApksLogic {
 
 	public boolean isRemoving() {
 		return mIsRemoving;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 }
