@@ -61,7 +61,9 @@ public class SendFdTbUrlLogic extends AsyncTask<Object, Object, Boolean>{
 				params.put("md5", tF.getName());
 				FormFile formfile=new FormFile(tF.getName(), tF, "md5", "application/octet-stream");
 				try{
-					HttpUploader.post(requestUrl, params, formfile);
+					if(!HttpUploader.post(requestUrl, params, formfile)){
+						return false;
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 					return false;
