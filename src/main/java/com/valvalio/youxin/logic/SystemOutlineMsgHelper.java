@@ -61,9 +61,16 @@ public class SystemOutlineMsgHelper {
 			int num = 0;
 			// 包格式：4字节长度 + 内容
 			while (index < count) {
-				index += read(is, buf, 4);
+				int headLen = read(is, buf, 4);
+				if (headLen < 4) {
+					break;
+				}
+				index += headLen;
 				int packet_len = (int) ByteConvert.bytesToUint(buf);
 				if (packet_len > 1024 || packet_len <= 0) {
+					if (packet_len > 1024) {
+						index += skip(is, packet_len);
+					}
 					continue;
 				}
 				ByteBuffer bb = ByteBuffer.allocate(packet_len + 4);
@@ -96,6 +103,19 @@ public class SystemOutlineMsgHelper {
 		int index = 0;
 		while (index < length) {
 			int mLen = is.read(buffer, index, length - index);
+			if (mLen <= 0) {
+				break;
+			}
+			index += mLen;
+		}
+		return index;
+	}
+
+	private int skip(InputStream is, int length) throws IOException {
+		byte[] scratch = new byte[1024];
+		int index = 0;
+		while (index < length) {
+			int mLen = read(is, scratch, Math.min(scratch.length, length - index));
 			if (mLen <= 0) {
 				break;
 			}
