@@ -118,11 +118,17 @@ public class DownloadFileService extends Service {
 		private String mFileMd5;
 		DownloadFileService service;
 		private MessageInfo mMsg;
+		private String mFileCt;
+		private String mFileFp;
+		private String mFileSz;
 
 		public DownloadFileThread(MessageInfo mMsg, String fileName, String fileMd5, DownloadFileService service) {
 			this.mFileName = fileName;
 			this.service = service;
 			this.mFileMd5 = fileMd5;
+			this.mFileCt = service.mfileCt;
+			this.mFileFp = service.mfileFp;
+			this.mFileSz = service.mfileSz;
 		}
 
 		// 路径存在时清理该目录或文件
@@ -165,28 +171,28 @@ public class DownloadFileService extends Service {
 				String SDPATH = Environment.getExternalStorageDirectory().getPath();
 				HttpDownloader down = new HttpDownloader();
 
-				long inTimeInMillis = Long.parseLong(mfileCt);
+				long inTimeInMillis = Long.parseLong(mFileCt);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.CHINA);
 				sdf.format(new Date(inTimeInMillis));
 
 				String hostip = "";
 				String dir = "";
 
-				int es = mfileFp.indexOf("_");
+				int es = mFileFp.indexOf("_");
 				if (es != -1) {
-					hostip = mfileFp.substring(0, es);
-					dir = mfileFp.substring(es + 1, mfileFp.length()).replaceAll("-", "/");
+					hostip = mFileFp.substring(0, es);
+					dir = mFileFp.substring(es + 1, mFileFp.length()).replaceAll("-", "/");
 				}
 
 				/* 文件地址 */
-				String urlStr = "http://" + ProtocolConst.HOST + ":7000/fileserver/file/" + dir + "/" + mfileMd5 + "?address=" + hostip;
+				String urlStr = "http://" + ProtocolConst.HOST + ":7000/fileserver/file/" + dir + "/" + mFileMd5 + "?address=" + hostip;
 
 				Log.i("youxin downloadFile : ", urlStr);
 
-				mMsg = DataApplication.downloadFileList.get(mfileMd5);
+				mMsg = DataApplication.downloadFileList.get(mFileMd5);
 				/* 获取文件扩展名 */
 				String strFileExtra = FileUtils.getExtensionName(mFileName);
-				String strFileName1 = mfileMd5 + "." + strFileExtra;
+				String strFileName1 = mFileMd5 + "." + strFileExtra;
 
 				/*如果文件已经存在则不再下载*/
 				if(!FileUtils.isFileExist(strFileName1, mSave_path)) {
@@ -203,7 +209,7 @@ public class DownloadFileService extends Service {
 
 						if (f.exists()) {
 							long s1 = f.length();
-							String s2 = mfileSz;
+							String s2 = mFileSz;
 							String s3 = s1 + "";
 							Log.e("s1", s1 + "");
 							Log.e("s2", s2);
@@ -259,6 +265,12 @@ public class DownloadFileService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Intent intent = new Intent();
+				intent.setAction("com.valvalio.youxin.downloadfile.action");
+				intent.putExtra("SUCC", false);
+				intent.putExtra("md5", mFileMd5);
+				sendBroadcast(intent);
+				FileUtils.removeFile(mFileMd5 + "." + FileUtils.getExtensionName(mFileName) + ".tmp", mSave_path);
 			}
 			DataApplication.downloadFileStateList.remove(mFileMd5);
 
