@@ -28,6 +28,7 @@ public class UpdateService extends Service
 			new Thread(new UpdateInfoThread(version)).start(); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopSelf(startId);
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
