@@ -166,6 +166,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			//更新图片
 			res.clear();
+			c.close();
 			sql = "select _ID,  msg  from rtx_near"
 					+ " where msgSubType='2' ";
 			c = db.rawQuery(sql, null);
@@ -230,6 +231,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			//更新图片
 			res.clear();
+			c.close();
 			sql = "select _ID,  msgBody  from rtx_history"
 					+ " where msgSubType='2' ";
 			c = db.rawQuery(sql, null);
