@@ -124,11 +124,21 @@ public class FileUtils {
 	public boolean saveImg(List<byte[]> data, String id) {
 		try {
 			createSDDirs(ProtocolConst.HEAD_PATH);
-			OutputStream out = new FileOutputStream(file(ProtocolConst.HEAD_PATH, id + ".jpeg"));
-			for (byte[] b : data) {
-				out.write(b);
+			File f = file(ProtocolConst.HEAD_PATH, id + ".jpeg");
+			OutputStream out = new FileOutputStream(f);
+			boolean ok = false;
+			try {
+				for (byte[] b : data) {
+					out.write(b);
+				}
+				out.close();
+				ok = true;
+			} finally {
+				if (!ok) {
+					out.close();
+					f.delete();
+				}
 			}
-			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
