@@ -36,19 +36,28 @@ public class HttpUploader {
 				.append("Content-Disposition: form-data; name=\"").append(file.parameterName)
 				.append("\"; filename=\"").append(file.filename).append("\"\r\n")
 				.append("Content-Type: ").append(file.contentType).append("\r\n\r\n");
-		out.write(sb.toString().getBytes("UTF-8"));
-		InputStream in = new FileInputStream(file.file);
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		try {
+			try {
+				out.write(sb.toString().getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file.file);
+				try {
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+				out.flush();
+			} finally {
+				out.close();
+			}
+			int code = conn.getResponseCode();
+			return code == 200;
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		out.flush();
-		out.close();
-		int code = conn.getResponseCode();
-		conn.disconnect();
-		return code == 200;
 	}
 }
