@@ -190,6 +190,7 @@ public class IOUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			obj = null;
 		}
 
 		return obj;
