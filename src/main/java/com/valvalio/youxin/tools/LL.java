@@ -25,11 +25,11 @@ public class LL
     }
 
     /**
-     * Logs when the configured level is 3 or more; i needs 4 or more.
+     * Logs when the configured level is 3 or less; i needs 4 or less.
      */
     public static void d(String TAG, String msg)
     {
-        if (mLogLevel >= Log.DEBUG)
+        if (mLogLevel <= Log.DEBUG)
         {
             Log.d(TAG, msg);
         }
@@ -37,7 +37,7 @@ public class LL
 
     public static void i(String TAG, String msg)
     {
-        if (mLogLevel >= Log.INFO)
+        if (mLogLevel <= Log.INFO)
         {
             Log.i(TAG, msg);
         }
