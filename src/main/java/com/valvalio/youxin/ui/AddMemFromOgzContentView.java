@@ -65,6 +65,9 @@ public class AddMemFromOgzContentView extends AbsAddMemContentView implements
 			} else {
 				// Example: path ["0","12","34"] drops "34", giving id "12" and upId "0", so the
 				// title shows department 12 and the left label the root.
+				if (mQueryDeptLogic != null && mQueryDeptLogic.isRequesting()) {
+					mQueryDeptLogic.cancel();
+				}
 				mPath.remove(mPath.size() - 1);
 				String id = mPath.get(mPath.size() - 1);
 				String upId = mPath.size() >= 2 ? mPath.get(mPath.size() - 2)
