@@ -134,7 +134,7 @@ public class MyLetterListView extends View {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (oldChoose != c && listener != null) {
-					if (c > 0 && c < keyword.length) {
+					if (c >= 0 && c < keyword.length) {
 						listener.onTouchingLetterChanged(c,keyword[c],FINGER_ACTION_MOVE);
 						choose = c;
 					}
