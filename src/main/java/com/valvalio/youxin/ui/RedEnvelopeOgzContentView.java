@@ -182,6 +182,9 @@ public class RedEnvelopeOgzContentView extends AbsAddMemContentView implements A
 					// one above it; back_id is null only when to_id is the root. For example, [0,
 					// A, B] becomes [0, A]: to_id is A, back_id is "0", and the title becomes A
 					// with the root label on the left.
+					if(mQueryDeptLogic != null && mQueryDeptLogic.isRequesting()) {
+						mQueryDeptLogic.cancel();
+					}
 					mPath.remove(mPath.size() - 1);
 					String to_id = mPath.get(mPath.size() - 1);
 					String back_id = null;
