@@ -218,10 +218,10 @@ public class SendToGpOrDisContentView extends AbsAddMemContentView implements
 
 						@Override
 						protected void OnLeftBtnClick() {
-							// The send runs on a new thread and reads the target field when it
-							// runs, not when the dialog was built. The toast below appears as soon
-							// as the thread starts.
+							// The send runs on a new thread and uses the target chosen when the
+							// send was confirmed. The toast appears once the packet is queued.
 							dismiss();
+							final Group target = SendToGpOrDisContentView.this.target;
 							new Thread(new Runnable() {
 								public void run() {
 									try {
@@ -257,6 +257,14 @@ public class SendToGpOrDisContentView extends AbsAddMemContentView implements
 												.addPacket(new SendDataPacket(
 														packet));
 										NetService.messageSaver.addPacket(info);
+										mActivity.runOnUiThread(new Runnable() {
+											public void run() {
+												FloatToast
+														.showShort(mActivity.getString(
+																R.string.toast_sendto_friend_success,
+																mfileName));
+											}
+										});
 
 										Bean bean = null;
 										int index = 0;
@@ -293,10 +301,6 @@ public class SendToGpOrDisContentView extends AbsAddMemContentView implements
 									}
 								}
 							}).start();
-							FloatToast
-									.showShort(mActivity.getString(
-											R.string.toast_sendto_friend_success,
-											mfileName));
 
 						}
 					};
