@@ -74,6 +74,7 @@ public class ContactsListView {
 	private ArrayList<UserInfo> mList;
 
 	private int maxDateNum; // 联系人总数
+	private int mReadOffset = 10; // rows of the contacts table already read (TelMeetingContactsActivity reads the first 10)
 	private View footerView;
 	private Button bt;
 	private ProgressBar pg;
@@ -272,8 +273,7 @@ public class ContactsListView {
 					if (t > mTitlePx) {
 						t = mTitlePx;
 					}
-					mScrollView.scrollTo(0,
-							mScrollView.getScrollY() + s);
+					mScrollView.scrollTo(0, t);
 					mScrollView.postDelayed(this, 40);
 				}
 			}
@@ -367,8 +367,8 @@ public class ContactsListView {
 			for (int i = 0; i < userInfoList.size(); i++) {
 				UserInfo ui = userInfoList.get(i);
 				ui.getSortKey();
-				// A null or empty sort key throws in getSortKey, and that contact gets no row in
-				// the index cursor.
+				// A null or empty sort key throws in getSortKey, and that contact is filed under
+				// "#".
 				try {
 					String sk = getSortKey(ui.getSortKey());
 					// The key is replaced by its section letter. This is idempotent ("A" stays
@@ -377,7 +377,7 @@ public class ContactsListView {
 					ui.setSortKey(sk);
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
+					ui.setSortKey("#");
 				}
 				cursor.addRow(new Object[] { ui.getId(), ui.getName(),
 						ui.getMood(), ui.getHeadID(), ui.getSortKey() });
@@ -471,13 +471,13 @@ public class ContactsListView {
 	}
 
 	/**
-	 * Pages by 50 from the adapter's current count. The page that reaches maxDateNum loads exactly
+	 * Pages by 50 from the number of table rows already read. The page that reaches maxDateNum loads exactly
 	 * the remainder and removes the footer. Example: max 120, count 100 gives 20 rows at offset
 	 * 100 and no footer. Count 50 with max 100 also takes the last-page branch.
 	 */
 	private void loadMoreDate() {
 		
-		int count = mAdapter.getCount();
+		int count = Math.max(mAdapter.getCount(), mReadOffset);
 		if (count >= maxDateNum) {
 			contactsListView.removeFooterView(footerView);
 		} else {
@@ -516,6 +516,7 @@ public class ContactsListView {
 					null,
 					BaseColumns._ID + " ASC limit " + pageSize + " offset "
 							+ currentOffset);
+			mReadOffset = Math.max(mReadOffset, currentOffset + cur.getCount());
 			if (cur.moveToFirst()) {
 				int idColumn = cur
 						.getColumnIndex(BaseColumns._ID);
