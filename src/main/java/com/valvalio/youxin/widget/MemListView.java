@@ -67,12 +67,12 @@ public  class MemListView {
 				try{
 					// Replaces the stored key with its bucket letter. This is idempotent: "Z"
 					// stays "Z" and "#" stays "#", so repeated updates are stable. An empty or
-					// null key throws here and that row is skipped from the cursor.
+					// null key throws here and that row is given "#" so it stays in the cursor.
 					String sk = getSortKey(ui.getSortKey());
 					ui.setSortKey(sk);
 				}catch(Exception e){
 					e.printStackTrace();
-					continue;
+					ui.setSortKey("#");
 				}
 				cursor.addRow(new Object[] {ui.getId(),ui.getName(),ui.getMood(),ui.getHeadID(),ui.getSortKey()});
 			}
