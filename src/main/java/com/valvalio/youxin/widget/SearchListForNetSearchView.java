@@ -213,11 +213,13 @@ public class SearchListForNetSearchView {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// Matches both the down and the up event of the back key, so hide() and onClose()
-				// can run twice per press.
+				// Consumes both the down and the up event of the back key, and hides only on the
+				// up event, so hide() and onClose() run once per press.
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-					hide();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						hide();
+					}
 					return true;
 				}
 
