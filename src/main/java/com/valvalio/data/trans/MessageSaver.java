@@ -47,8 +47,8 @@ public class MessageSaver extends Thread {
 	}
 	
 	/**
-	 * Synchronized because notify needs the monitor. It blocks until run is waiting, so a packet
-	 * added just after run's size check still wakes it.
+	 * Synchronized because notify needs the monitor. run checks the queue under the same monitor,
+	 * so a packet added just after that check still wakes it.
 	 */
 	protected synchronized void wakeUp() {
 		notify();
@@ -59,11 +59,13 @@ public class MessageSaver extends Thread {
 	 * afterwards even when the write throws, so a failing entry is dropped, not retried.
 	 */
 	@Override
-	public synchronized void run() {
+	public void run() {
 		while (true) {
 			try {
-				if (dbMsgQueue.size() <= 0) {
-					this.wait();
+				synchronized (this) {
+					if (dbMsgQueue.size() <= 0) {
+						this.wait();
+					}
 				}
 
 				Object object = dbMsgQueue.peek();

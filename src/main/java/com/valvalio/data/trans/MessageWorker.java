@@ -31,7 +31,7 @@ public class MessageWorker extends Thread {
 	 * waits, so the queue drains only after a later wakeUp call.
 	 */
 	@Override
-	public synchronized void run() {
+	public void run() {
 
 		while (true) {
 
@@ -45,7 +45,11 @@ public class MessageWorker extends Thread {
 						sendQueue.poll();
 					}
 				} else {
-					this.wait();
+					synchronized (this) {
+						if (!DataApplication.self.isOnline() || sendQueue.size() <= 0) {
+							this.wait();
+						}
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
