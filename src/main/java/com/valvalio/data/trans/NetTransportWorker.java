@@ -269,8 +269,8 @@ public class NetTransportWorker extends Thread {
 
 	/**
 	 * Blocks until exactly byteCount bytes have been appended to byteBuffer. Each pass reads only
-	 * the bytes still missing. End of stream does not stop the loop; only 30 s passing since the
-	 * start does, and it then throws IOException.
+	 * the bytes still missing. End of stream throws IOException at once, as does 30 s passing
+	 * since the start.
 	 */
 	private void read(SocketChannel sc, int byteCount, ByteBuffer byteBuffer)
 			throws IOException {
@@ -283,6 +283,9 @@ public class NetTransportWorker extends Thread {
 				e += ch;
 				bs.flip();
 				byteBuffer.put(bs);
+			}
+			if (ch < 0) {
+				throw new IOException();
 			}
 			if (System.currentTimeMillis() - start > 30000) {
 				System.out.println("================read data time out 。");
@@ -323,8 +326,7 @@ public class NetTransportWorker extends Thread {
 	}
 
 	/**
-	 * Writes only while state is 2, in a single write call. A partial write returns false, and the
-	 * remaining bytes are not resent here.
+	 * Writes only while state is 2, until the whole buffer is sent.
 	 */
 	protected final boolean writeBuf(byte[] buf) throws IOException {
 		if (sc != null && sc.isConnected() && (state == 2)) {
@@ -333,7 +335,10 @@ public class NetTransportWorker extends Thread {
 			// 可传输的byte个数
 			int length = buffer.remaining();
 			// 执行传输
-			int realLength = sc.write(buffer);
+			int realLength = 0;
+			while (buffer.hasRemaining()) {
+				realLength += sc.write(buffer);
+			}
 			if (realLength == length) {
 				return true;
 			}
@@ -1112,7 +1117,7 @@ public class NetTransportWorker extends Thread {
 				return;
 			} else {
 				Message msg = Message.obtain();
-				if (sub.contains("S")) {
+				if (sub.startsWith("S")) {
 					msg.what = 8401;
 				} else {
 					msg.what = 8402;
@@ -1129,7 +1134,7 @@ public class NetTransportWorker extends Thread {
 		Message msg = Message.obtain();
 		if (packet.getFlow() == 0x04) {
 			// 服务器已转发消息给请求方
-			if (sf.startsWith("S")) {
+			if (sf != null && sf.startsWith("S")) {
 				msg.what = 911;
 				RtxBaseActivity.sendMessage(msg);
 			}
