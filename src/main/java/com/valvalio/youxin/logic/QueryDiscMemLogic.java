@@ -87,7 +87,7 @@ public class QueryDiscMemLogic extends BaseHttpRequest {
 		        }.getType());
 
 		Group group = DataApplication.all_group.get(mGid);
-		if (group == null)
+		if (group == null || groupers == null)
 			return null;
 
 		group.getGroupers().clear();

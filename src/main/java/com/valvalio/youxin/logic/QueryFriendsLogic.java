@@ -76,6 +76,8 @@ public class QueryFriendsLogic extends BaseHttpRequest {
 		ArrayList<HUserInfo> friends = gson.fromJson(jsonObject,
 		        new TypeToken<ArrayList<HUserInfo>>() {
 		        }.getType());
+		if (friends == null)
+			return null;
 		ArrayList<UserInfo> friends1 = new ArrayList<UserInfo>();
 
 		DataApplication.all_user.clear();

@@ -77,6 +77,8 @@ public class QueryPersonLogic extends BaseHttpRequest {
 			users = gson.fromJson(userObject,
 					new TypeToken<ArrayList<HUserInfo>>() {
 					}.getType());
+			if (users == null)
+				return null;
 			DataApplication.queryFriends.clear();
 			user_list = new ArrayList<UserInfo>();
 			for (int i = 0; i < users.size(); i++) {
