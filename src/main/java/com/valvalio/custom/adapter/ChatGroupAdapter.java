@@ -137,8 +137,9 @@ public class ChatGroupAdapter extends ChatBaseAdapter {
 				break;
 			}
 		}
-		// Any exception while binding is printed and swallowed, so the row is returned bound only
-		// as far as it got.
+		// Any exception while binding is printed and swallowed, and a row that fails to bind is
+		// returned hidden.
+		convertView.setVisibility(View.VISIBLE);
 		try {
 			final MessageInfo msgInfo = list.get(position);
 			if (msgVo instanceof SelfMsgVo) {
@@ -304,6 +305,7 @@ public class ChatGroupAdapter extends ChatBaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			convertView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
