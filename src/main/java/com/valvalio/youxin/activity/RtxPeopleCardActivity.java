@@ -943,7 +943,11 @@ public class RtxPeopleCardActivity extends RtxBaseActivity {
 		}
 		Uri uri = Uri.parse("smsto:" + mob);
 		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e1) {
+			e1.printStackTrace();
+		}
 	}
 
 	private void sendEmail() {

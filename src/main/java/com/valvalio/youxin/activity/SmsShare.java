@@ -1,5 +1,6 @@
 package com.valvalio.youxin.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -81,7 +82,11 @@ public class SmsShare extends BaseActivity {
 			Uri uri = Uri.parse("smsto:");
 			Intent intent1 = new Intent(Intent.ACTION_SENDTO, uri);
 			intent1.putExtra("sms_body", getString(R.string.share_smscontent1));
-			startActivity(intent1);
+			try {
+				startActivity(intent1);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 }
