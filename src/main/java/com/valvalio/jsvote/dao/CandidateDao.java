@@ -209,7 +209,9 @@ public class CandidateDao implements BaseDao {
                 flag = -1;
             } finally {
                 db.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return flag;

@@ -108,7 +108,9 @@ public class OptionDao implements BaseDao {
                 return false;
             } finally {
                 db.endTransaction();
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 close();
             }
             return hasSaved;
