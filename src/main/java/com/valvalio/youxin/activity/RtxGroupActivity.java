@@ -1347,7 +1347,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 						li = (LocationInfo) data.getSerializableExtra("LocationInfo");
 					}
 					if (li != null) {
-						String cd = "我的当前位置:"+ li.getAddress() + "\n精度:" + li.getLa() + "\n纬度:" + li.getLo() + "\n";
+						String cd = "我的当前位置:"+ li.getAddress() + "\n纬度:" + li.getLa() + "\n经度:" + li.getLo() + "\n";
 						chat_input.setText(cd);
 						addSelfMessage(false);
 						// The location text is sent first. The map image is then renamed to a
