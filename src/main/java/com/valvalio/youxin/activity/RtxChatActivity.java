@@ -1989,7 +1989,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
 
         /**
          * The file name serves as the md5 parameter, both in the query and as the form field.
-         * Success means only that HttpUploader.post did not throw.
+         * Success means the server answered 200.
          */
         public boolean uploadFile(File file, String uploadFileAddress) {
             try {
@@ -1999,8 +1999,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                 params.put("md5", file.getName());
                 FormFile formfile = new FormFile(file.getName(), file, "md5", "application/octet-stream");
 
-                HttpUploader.post(requestUrl, params, formfile);
-                return true;
+                return HttpUploader.post(requestUrl, params, formfile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2009,7 +2008,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
 
         /**
          * Returns "1" for a voice upload, "2" for a picture upload, and "0" when the file is
-         * missing or the upload throws. The endpoint argument tells voice and picture apart.
+         * missing or the upload fails. The endpoint argument tells voice and picture apart.
          */
         @Override
         protected String doInBackground(String... params) {

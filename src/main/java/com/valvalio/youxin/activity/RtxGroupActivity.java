@@ -1830,7 +1830,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 				params.put("md5", voiceFile.getName());
 				FormFile formfile = new FormFile(voiceFile.getName(), voiceFile,
 						"md5", "application/octet-stream");
-				HttpUploader.post(requestUrl, params, formfile);
+				isSuc = HttpUploader.post(requestUrl, params, formfile);
 			} catch (Exception e) {
 				e.printStackTrace();
 				isSuc = false;
@@ -1842,7 +1842,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 		protected String doInBackground(String... filenames) {
 			File file = new File(filenames[0]);
 			// Returns "1" for a voice upload and "2" for a picture upload. It returns "0" when the
-			// file is missing, the upload throws, or the path is neither of the two.
+			// file is missing, the upload fails, or the path is neither of the two.
 			if (file.exists() && uploadFile(file, filenames[1])) {
 				if (filenames[1].equals(SendVoicePath)) {
 					return "1";
