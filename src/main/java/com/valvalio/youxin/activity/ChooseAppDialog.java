@@ -43,10 +43,8 @@ public class ChooseAppDialog extends Dialog implements View.OnClickListener,Adap
 	List<AppsItemInfo> list = null;
 	private GetAllApps AllApps = null;
 	private baseAdapter adapter = null;
-	/**
-	 * Static, so every instance shares it and the latest constructor call overwrites it.
-	 */
-	private static String mFilePath ;
+	/** Path of the file this dialog opens. */
+	private String mFilePath ;
 	private static String mTypeString;
 	private PackageManager pManager;
 	private int filter =0;
