@@ -163,7 +163,9 @@ public class SearchListView {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-					hide();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						hide();
+					}
 					return true;
 				}
 				return false;
