@@ -49,6 +49,7 @@ public class DownloadService extends Service {
 			new Thread(new DownloadThread(updateInfo, this)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopSelf(startId);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -131,7 +132,7 @@ public class DownloadService extends Service {
 
 					if(f.exists()){
 						long s1=f.length();
-						String s2=updateInfo.getSize();
+						String s2=info.getSize();
 						String s3=s1+"";
 						Log.e("s1", s1+"");
 						Log.e("s2", s2);
@@ -189,6 +190,11 @@ public class DownloadService extends Service {
 					mNotificationManager.cancelAll();
 				}
 				e.printStackTrace();
+				Intent intent = new Intent();
+				intent.setAction("com.valvalio.youxin.download.action");
+				intent.putExtra("SUCC", false);
+				intent.putExtra("UpdateInfo", info);
+				sendBroadcast(intent);
 			} finally {
 				DownloadService.this.stopSelf();
 			}
