@@ -239,7 +239,7 @@ public  class MemListView {
 					int t = s + mScrollView.getScrollY();
 					if(t > mTitlePx)
 						t = mTitlePx;
-					mScrollView.scrollTo(0, s + mScrollView.getScrollY());
+					mScrollView.scrollTo(0, t);
 					mScrollView.postDelayed(mUp, 40);
 				}
 			}
