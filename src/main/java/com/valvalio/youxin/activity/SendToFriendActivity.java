@@ -190,6 +190,7 @@ public class SendToFriendActivity extends RtxBaseActivity implements OnClickList
 					protected void OnLeftBtnClick() {
 
 						dismiss();
+						final UserInfo target = SendToFriendActivity.this.target;
 
 						// The message is built and queued off the UI thread. Any exception there
 						// is only printed, and the success toast appears only once queuing is done.
