@@ -90,7 +90,7 @@ public class GrouperAdapter extends BaseAdapter {
 		}else if("1".equals(u.getRole())){
 			holder.role.setImageResource(R.drawable.group_administrator);
 			holder.role.setVisibility(View.VISIBLE);
-		}else if("0".equals(u.getRole())){
+		}else{
 			holder.role.setImageDrawable(null);
 		}
 
