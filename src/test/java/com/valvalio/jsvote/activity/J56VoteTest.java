@@ -47,6 +47,8 @@ public class J56VoteTest {
 				return opts.getAdapter().getCount() == 2;
 			}
 		}, 10000));
+		// 第一个选项先选赵六, 再改选王五: 只投改选后的一票
+		pick(opts, 0, "zhao", "赵六");
 		pick(opts, 0, "ww", "王五");
 		pick(opts, 1, "赵", "赵六");
 		assertEquals("年度优秀员工 | 王五", AppHost.texts(opts.getAdapter().getView(0, null, opts)));

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -52,6 +53,17 @@ public class J29JoinGroupTest {
 		assertEquals(4, lv.getAdapter().getCount());
 		pl.setRefreshing();
 		assertTrue(host.toasted("没有更多数据了", 10000));
+		// 不在群里的人在群名片上看到"加入", 点它进入申请页
+		host.row(lv, "项目群", 5000).findViewById(R.id.face).performClick();
+		host.pump();
+		RtxGroupCardActivity card = host.waitFor(RtxGroupCardActivity.class, 5000);
+		View cardJoin = card.findViewById(R.id.a_troop_join_btn);
+		assertEquals(View.VISIBLE, cardJoin.getVisibility());
+		cardJoin.performClick();
+		host.pump();
+		host.waitFor(JoinGroupActivity.class, 5000).finish();
+		card.finish();
+		host.pump();
 		int pos = "项目群".equals(((Group) lv.getAdapter().getItem(1)).getName()) ? 1 : 2;
 		lv.performItemClick(null, pos, 0);
 		JoinGroupActivity join = host.waitFor(JoinGroupActivity.class, 5000);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.widget.EditText;
 
 import com.valvalio.data.infos.Group;
+import com.valvalio.data.infos.OrgInfo;
 import com.valvalio.youxin.AppHost;
 import com.valvalio.youxin.R;
 import com.valvalio.youxin.logic.RedEnvelopeGpOrOrgLogic;
@@ -54,6 +55,13 @@ public class J41RedEnvelopeRulesTest {
 	}
 
 	@Test
+	public void zeroCountIsRefused() {
+		RedEnvelopeHomeActivity a = fill("0", "10", "1");
+		assertTrue(host.toasted("请输入红包个数", 5000));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void minimumAboveAverageIsRefused() {
 		RedEnvelopeHomeActivity a = fill("3", "10", "4");
 		assertTrue(host.toasted("最小金额不能大于平均金额", 5000));
@@ -71,5 +79,13 @@ public class J41RedEnvelopeRulesTest {
 		assertEquals("请选择组织或群组", RedEnvelopeGpOrOrgLogic.validate());
 		RedEnvelopeGpOrOrgLogic.addGroup(new Group("20001"));
 		assertNull(RedEnvelopeGpOrOrgLogic.validate());
+		// 发完一个红包后, 上次选的部门不再算作下一个红包的对象
+		OrgInfo org = new OrgInfo();
+		org.setDeptId("D100");
+		RedEnvelopeGpOrOrgLogic.addOrg(org);
+		RedEnvelopeGpOrOrgLogic.reset();
+		RedEnvelopeGpOrOrgLogic.number = "5";
+		RedEnvelopeGpOrOrgLogic.money = "5";
+		assertEquals("请选择组织或群组", RedEnvelopeGpOrOrgLogic.validate());
 	}
 }

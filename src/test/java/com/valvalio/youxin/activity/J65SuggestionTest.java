@@ -41,7 +41,9 @@ public class J65SuggestionTest {
 		main.findViewById(R.id.sugession).performClick();
 		host.pump();
 		SugessionActivity s = host.waitFor(SugessionActivity.class, 5000);
-		((EditText) s.findViewById(R.id.editText3)).setText("希望增加夜间模式");
+		// 意见本身未超过字数上限, 加上的终端信息不算在内
+		String idea = "希望增加夜间模式，晚上看消息时屏幕太亮很刺眼，最好能跟着系统的深色设置自动切换，也能在设置里手动打开或者关闭，谢谢你们一直以来的辛苦工作";
+		((EditText) s.findViewById(R.id.editText3)).setText(idea);
 		((EditText) s.findViewById(R.id.editText4)).setText("13900000000");
 		s.findViewById(R.id.ivTitleBtnRightText).performClick();
 		assertTrue(host.toasted(s.getString(R.string.toast_sugession_send_suc), 5000));
@@ -51,6 +53,6 @@ public class J65SuggestionTest {
 		assertEquals("10001", p.getOriginId());
 		assertEquals("90001", p.getTargetId());
 		assertTrue(p.getSubField(), p.getSubField().contains("优信版本:1.0"));
-		assertTrue(p.getSubField(), p.getSubField().contains("希望增加夜间模式:13900000000"));
+		assertTrue(p.getSubField(), p.getSubField().contains(idea + ":13900000000"));
 	}
 }
