@@ -89,7 +89,7 @@ import java.util.List;
 					mLis.onClickUserHead(v);
 					break;
 				case R.id.btn_comment:
-					mLis.onClickCommentBtn((View) v, getSmFromView(v));
+					mLis.onClickCommentBtn(v, getSmFromView(v));
 					break;
 				case R.id.img_icon:
 					mLis.onClickItemHead(v, getSmFromView(v));

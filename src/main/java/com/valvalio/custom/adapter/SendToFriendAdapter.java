@@ -84,7 +84,7 @@ public class SendToFriendAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        final UserInfo u = (UserInfo) getItem(position);
+        final UserInfo u = getItem(position);
         CommonUtil.setUserFaceImg(holder.head, u, true);
         holder.name.setText(u.getName());
         // The listener is set again on every bind, so a recycled row opens the user it shows now,

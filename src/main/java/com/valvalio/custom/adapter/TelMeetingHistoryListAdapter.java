@@ -99,10 +99,10 @@ public class TelMeetingHistoryListAdapter extends BaseAdapter {
 			h = new Holder();
 			h.des = (TextView) view.findViewById(R.id.item_conversation_list_des);
 			h.name = (TextView) view.findViewById(R.id.item_conversation_list_name);
-			h.right = (View) view.findViewById(R.id.item_conversation_list_right_btn);
-			h.right1 = (View) view.findViewById(R.id.item_conversation_list_right_btn_1);
-			h.right2 = (View) view.findViewById(R.id.item_conversation_list_right_btn_2);
-			h.right3 = (View) view.findViewById(R.id.item_conversation_list_right_btn_3);
+			h.right = view.findViewById(R.id.item_conversation_list_right_btn);
+			h.right1 = view.findViewById(R.id.item_conversation_list_right_btn_1);
+			h.right2 = view.findViewById(R.id.item_conversation_list_right_btn_2);
+			h.right3 = view.findViewById(R.id.item_conversation_list_right_btn_3);
 			view.setTag(h);
 		} else {
 			view = curview;

@@ -102,7 +102,7 @@ public class Conversation extends ScrollContent implements
 				.setOnDelCallback(new RecentListAdapter.OnDelCallBack() {
 					@Override
 					public void onDel() {
-						((SwipeListView) list_view.getRefreshableView()).hiddenRight();// 把侧滑给收掉
+						list_view.getRefreshableView().hiddenRight();// 把侧滑给收掉
 					}
 
 					@Override

@@ -66,7 +66,7 @@ public class OrganizationalContent extends ScrollContent
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 	{
 		//positios-1是因为listview有个header
-		orgInfo = (OrgInfo) orgAdapter.getItem(position-1);
+		orgInfo = orgAdapter.getItem(position-1);
 		if (orgInfo.getType() == 0)
 		{
 			Intent intent = new Intent(context,RtxDeptSubListActivity.class);
@@ -75,7 +75,7 @@ public class OrganizationalContent extends ScrollContent
 			startActivityForResult(intent,0);
 		}else if (orgInfo.getType() == 1)
 		{
-			UserInfo us = (UserInfo) orgInfo.getUserInfo();
+			UserInfo us = orgInfo.getUserInfo();
 			// Comparing the user's id with the logged-in user's id keeps a person from opening a
 			// chat with themselves.
 			if (us.getId().equals(self.getId()))

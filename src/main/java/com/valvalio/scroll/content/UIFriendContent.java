@@ -113,15 +113,15 @@ public class UIFriendContent extends ScrollContent
 						case -3: // mLetterListView刚刚被启动
 							sectionToastText.setVisibility(View.VISIBLE);
 							sectionToastText.setText(sectionLetter);
-							((ListView) contactsListView.getRefreshableView())
+							contactsListView.getRefreshableView()
 									.setSelection(position + 1);
 							listViewSelectedIndexCache = position;
 							break;
 						case -2: // 当前正在滑动
 							sectionToastText.setText(sectionLetter);
 							if (listViewSelectedIndexCache != position) {
-								((ListView) contactsListView
-										.getRefreshableView())
+								contactsListView
+										.getRefreshableView()
 										.setSelection(position + 1);
 								listViewSelectedIndexCache = position;
 							}

@@ -166,7 +166,7 @@ public class FdImgDetailActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), FdTbSendImgActivity.class);
 		intent.putExtra("f", getString(R.string.label_fd_tribe));
-		intent.putExtra("b", (ArrayList<String>) imgs);
+		intent.putExtra("b", imgs);
 		startActivity(intent);
 	}
 

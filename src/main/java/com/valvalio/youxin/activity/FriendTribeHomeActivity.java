@@ -546,16 +546,16 @@ public class FriendTribeHomeActivity extends BaseActivity {
 					int f = y - (loc[1] + p.getHeight());
 					// At the top of the list, shifting by f would pull the first row past baseH.
 					// In that case the list is only reset to offset 0.
-					if (((ListView) mListView.getRefreshableView()).getFirstVisiblePosition() == 0 && f > 0) {
-						View fv = ((ListView) mListView.getRefreshableView()).getChildAt(0);
+					if (mListView.getRefreshableView().getFirstVisiblePosition() == 0 && f > 0) {
+						View fv = mListView.getRefreshableView().getChildAt(0);
 						fv.getLocationInWindow(loc);
 						if (loc[1] + f > baseH) {
-							((ListView) mListView.getRefreshableView()).scrollTo(0, 0);
+							mListView.getRefreshableView().scrollTo(0, 0);
 						} else {
-							((ListView) mListView.getRefreshableView()).scrollBy(0, -f);
+							mListView.getRefreshableView().scrollBy(0, -f);
 						}
 					} else {
-						((ListView) mListView.getRefreshableView()).scrollBy(0, -f);
+						mListView.getRefreshableView().scrollBy(0, -f);
 					}
 				}
 
@@ -565,7 +565,7 @@ public class FriendTribeHomeActivity extends BaseActivity {
 
 				@Override
 				protected void onHide() {
-					((ListView) mListView.getRefreshableView()).scrollTo(0, 0);
+					mListView.getRefreshableView().scrollTo(0, 0);
 				}
 
 				@Override

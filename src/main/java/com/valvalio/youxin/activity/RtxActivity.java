@@ -213,8 +213,8 @@ public class RtxActivity extends RtxBaseActivity implements
 						// Type 1 entries are users and take profile fields from the local DB.
 						// Types 2 and 3 are groups and take only their name.
 						for (Bean tmpBean : DataApplication.near_list) {
-							String key = ((Bean) tmpBean).id;
-							if (((Bean) tmpBean).getType() == 1) {
+							String key = tmpBean.id;
+							if (tmpBean.getType() == 1) {
 								UserInfo dbInfo = userInfoDao.find(self.getId(),
 										key);
 								if (dbInfo != null) {
@@ -232,17 +232,17 @@ public class RtxActivity extends RtxBaseActivity implements
 										CmdHelper.queryRecentUserInfo(key);
 									}
 								}
-							} else if (((Bean) tmpBean).getType() == 3) {
+							} else if (tmpBean.getType() == 3) {
 								Group dbInfo = groupDao.findGroup(self.getId(),
 										key);
 								if (dbInfo != null) {
-									((Bean) tmpBean).setName(dbInfo.getName());
+									tmpBean.setName(dbInfo.getName());
 								}
-							} else if (((Bean) tmpBean).getType() == 2) {
+							} else if (tmpBean.getType() == 2) {
 								Group dbInfo = groupDao.findGroup(self.getId(),
 										key);
 								if (dbInfo != null) {
-									((Bean) tmpBean).setName(dbInfo.getName());
+									tmpBean.setName(dbInfo.getName());
 								}
 							}
 						}
@@ -283,7 +283,7 @@ public class RtxActivity extends RtxBaseActivity implements
 		// Must run before initRecentList, whose background thread writes into
 		// content_conversation, which only exists once the tabs are built.
 		initTabs();
-		application = (DataApplication) DataApplication.getInstance();
+		application = DataApplication.getInstance();
 		try {
 			
 			init();
@@ -825,7 +825,7 @@ public class RtxActivity extends RtxBaseActivity implements
 						// Compares ids over all known users; a match stops the add.
 						Object[] keys = friends.keySet().toArray();
 						for ( Object key : keys) {
-							UserInfo userInfo = (UserInfo) friends.get(key);
+							UserInfo userInfo = friends.get(key);
 							if (userInfo.getId()
 									.equals(scanResult)) {
 								FloatToast.showShort("此联系人已是我的好友，不能重复添加！");

@@ -586,7 +586,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
     }
 
     private void initSpeak() {
-        speaklayout = (View) getLayoutInflater().inflate(R.layout.pop_voice_view, null);
+        speaklayout = getLayoutInflater().inflate(R.layout.pop_voice_view, null);
         md5 = new MD5();
     }
 
@@ -1352,7 +1352,7 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                 }
 
                                 if (bIsPic && msgInfo.getSubType() == 0) {
-                                    MsgCoreInfo core = (MsgCoreInfo) msgInfo.getCoreInfo().get(0);
+                                    MsgCoreInfo core = msgInfo.getCoreInfo().get(0);
                                     send_face = (String) core.mObjs.get(2);
                                     // The picture file is looked for first in the per-user folder,
                                     // then in the location folder, then in the paint folder. If it

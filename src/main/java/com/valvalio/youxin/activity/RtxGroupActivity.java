@@ -616,7 +616,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 	private void getMsg(){
 		Queue<MessageInfo> q = NetService.con.getReceivePackets();
 		for (Iterator<MessageInfo> it = q.iterator(); it.hasNext();) {
-			MessageInfo temp = (MessageInfo) it.next();
+			MessageInfo temp = it.next();
 			// 如果消息是当前聊天所对应的对象，则将消息从接收缓存中移除，然后添加到显示界面上。
 			if ((temp.getMsgType() == 2 || temp.getMsgType() == 3)
 					&& target.getId().equals(temp.getReceiveID())) {
@@ -2079,7 +2079,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 							// none of them, nothing is resent.
 							if(isRichMsg&&msgInfo.getSubType()==(byte) 0){
 								MessageInfo newMsg;
-								MsgCoreInfo core = (MsgCoreInfo) msgInfo.getCoreInfo().get(0);
+								MsgCoreInfo core = msgInfo.getCoreInfo().get(0);
 								send_face = (String) core.mObjs.get(2);
 								
 								dirPath = ".YOUXIN" + File.separator + selfInfo.getId();
@@ -2100,7 +2100,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 								DatabaseManager.getInstance().deleteHistory(msgInfo);
 							}
 							else if(msgInfo.getSubType()==(byte) 1){
-								String msg = (String) msgInfo.getMsg();
+								String msg = msgInfo.getMsg();
 								String record_name = null;
 								try {
 									// The voice body is read for its TL and FN attributes. TL
@@ -2131,7 +2131,7 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 									// current time. A receipt for the old copy can't clear it. The
 									// old copy is dropped from the list, the pending set and the
 									// stored history.
-									MessageInfo newMsgInfo = (MessageInfo) msgInfo.clone();
+									MessageInfo newMsgInfo = msgInfo.clone();
 									newMsgInfo.setRandomNum(CommonUtil.createRandom());
 									packet.setRandomNum(newMsgInfo.getRandomNum());
 									packet.setName(selfInfo.getName());

@@ -73,7 +73,7 @@ public class RtxGrouperListForAdminActivity extends RtxBaseActivity
             // Deleting a member closes the swiped row's revealed right-hand panel.
             @Override
             public void onDel() {
-                ((SwipeListView) groupers_list.getRefreshableView()).hiddenRight();
+                groupers_list.getRefreshableView().hiddenRight();
             }
         });
         adapter.setGroup(group);

@@ -9,7 +9,6 @@ import com.valvalio.data.infos.MeetingInfo;
 import com.valvalio.data.trans.TelMeetingDao;
 import com.valvalio.youxin.R;
 import com.valvalio.youxin.tools.CommonUtil;
-import com.valvalio.youxin.widget.SwipeListView;
 import com.valvalio.youxin.widget.pullretofreshlistview.PullToRefreshSwipeListView;
 
 import java.util.List;
@@ -60,7 +59,7 @@ public class TelMeetingHistoryActivity extends BaseActivity {
 			
 			@Override
 			public void onDel(int id) {
-				((SwipeListView)list_view.getRefreshableView()).hiddenRight();
+				list_view.getRefreshableView().hiddenRight();
 				dao.delete(DataApplication.self.id,id);
 			}
 		});

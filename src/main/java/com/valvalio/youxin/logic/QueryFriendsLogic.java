@@ -122,7 +122,7 @@ public class QueryFriendsLogic extends BaseHttpRequest {
 					u.setReceiveMsgNo(ou.getReceiveMsgNo());
 					u.setUrgencyMsgNo(ou.getUrgencyMsgNo());
 
-					DataApplication.near_list.set(index, (UserInfo) u);
+					DataApplication.near_list.set(index, u);
 					break;
 				}
 				index++;

@@ -163,7 +163,7 @@ public class NetService extends Service {
 	  {
 	    ActivityManager am = (ActivityManager)context.getSystemService(ACTIVITY_SERVICE);
 
-	    ComponentName cn = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity;
+	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 	    String currentPackageName = cn.getPackageName();
 
 	    if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {

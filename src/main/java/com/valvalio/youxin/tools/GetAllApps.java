@@ -61,7 +61,7 @@ public class GetAllApps {
 		List<PackageInfo> packlist = pManager.getInstalledPackages(0);
 		// 依次扫描手机安装的应用程序，按filter区分系统程序和非系统程序
 		for (int i = 0; i < packlist.size(); i++) {
-			PackageInfo pak = (PackageInfo) packlist.get(i);
+			PackageInfo pak = packlist.get(i);
 			String packageName = pak.applicationInfo.packageName;
 			// Filter 3 and any unknown value add nothing, so they return an empty list.
 			switch (filter) {

@@ -29,7 +29,7 @@ public class ModHeadWin extends PopupWindow {
 	public ModHeadWin(View contentView, int w, int h, Context context) {
 		super(contentView, w, h);
 		this.context = context;
-		gView = (View) contentView;
+		gView = contentView;
 	}
 
 	/**
