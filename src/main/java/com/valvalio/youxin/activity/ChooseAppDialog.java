@@ -154,14 +154,13 @@ public class ChooseAppDialog extends Dialog implements View.OnClickListener,Adap
 			Intent start = new Intent();
 			start = packageManager.getLaunchIntentForPackage(pName);	
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			String fileName = mFilePath;
-			File zzzFile = new File(fileName);
+			File file = new File(mFilePath);
 			// The launch intent is reused, but its action, data and component are replaced so the
 			// chosen activity opens the file instead of the app's launcher screen.
 			start.setAction(Intent.ACTION_VIEW);
 			start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			start.setDataAndType(Uri.fromFile(zzzFile),mTypeString);
+			start.setDataAndType(Uri.fromFile(file),mTypeString);
 		    start.setComponent(new ComponentName(pName,cName));
         		context.startActivity(start);
         		// The choice is saved on a background thread, keyed by MIME type with the package

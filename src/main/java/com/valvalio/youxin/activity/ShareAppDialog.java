@@ -169,9 +169,9 @@ public class ShareAppDialog  extends Dialog implements View.OnClickListener,Adap
 		// The same path goes out as file and image path, so mFilePath must name an existing image.
 		qq.setFilePath(mFilePath);
 		qq.setImagePath(mFilePath);
-		Platform qqq = ShareSDK.getPlatform(QQ.NAME);
-		qqq.setPlatformActionListener(this);
-		qqq.share(qq);
+		Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+		qqPlatform.setPlatformActionListener(this);
+		qqPlatform.share(qq);
 
 	}
 
