@@ -112,7 +112,7 @@ public class Communication {
         String sysVersion = android.os.Build.VERSION.RELEASE;
         String loginType = RtxBaseActivity.dataHelper.getString("login_type", "0");
         UserInfo info = DataApplication.self;
-        DataPacket request = new DataPacket((byte) 0, (byte) 21, "00000", "00001", info.getLoginName() + "\t"
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_LOGIN, "00000", "00001", info.getLoginName() + "\t"
                 + info.getPwd() + "\t" + statusFlag + "\t" + '\u0010' + "\t" + loginType+ "\t" + sysVersion);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -124,7 +124,7 @@ public class Communication {
     // 取得所有用户列表
     public boolean getAllList() {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 22, DataApplication.self.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_INIT, DataApplication.self.getId(), "00001");
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -135,7 +135,7 @@ public class Communication {
     // 客户端开启信息确认
     public boolean sysReady() {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 23, DataApplication.self.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_GET_OFFLMSG, DataApplication.self.getId(), "00001");
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -147,7 +147,7 @@ public class Communication {
     public boolean logout() {
         boolean send = false;
         UserInfo info = DataApplication.self;
-        DataPacket request = new DataPacket((byte) 0, (byte) 24, info.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_LOGOUT, info.getId(), "00001");
         request.setSubField("\u0010");
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -158,7 +158,7 @@ public class Communication {
     // 修改个人信息
     public boolean modPerson(UserInfo info) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 40, info.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_MOD_PERSON, info.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append(info.getPwd()).append("\t").append(info.getName()).append("\t").append(info.getMood()).append("\t")
@@ -176,7 +176,7 @@ public class Communication {
     // 修改群内成员信息
     public boolean modGPM(String id, UserInfo info, String oper) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 51, DataApplication.self.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_MOD_GPM, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder(oper);
         if ("GPM".equals(oper)) {
             stringBuilder.append("\t").append(id).append("\t").append(info.getId()).append("\t").append(info.getName()).append("\t").append("\t").append("\t");
@@ -194,7 +194,7 @@ public class Communication {
     // 修改群信息
     public boolean modGP(Group ginfo) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 50, DataApplication.self.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_MOD_GP, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(ginfo.getId()).append("\t").append(ginfo.getName()).append("\t").append(ginfo.getNotice());
 
@@ -208,7 +208,7 @@ public class Communication {
 
     public boolean modDGP(Group ginfo) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 62, DataApplication.self.getId(), "00001");
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DGP_MOD, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(ginfo.getId()).append("\t").append(ginfo.getName());
 
@@ -222,7 +222,7 @@ public class Communication {
 
     public boolean addFriend(String sid, String reason) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 25, DataApplication.self.getId(), sid);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_NEW_FD_REQ, DataApplication.self.getId(), sid);
         request.setSubField(reason);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -234,7 +234,7 @@ public class Communication {
     // 回应添加好友请求
     public boolean addFriendANS(String id, String subField) {
         boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 26, DataApplication.self.getId(), id, subField);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_NEW_FD_ANS, DataApplication.self.getId(), id, subField);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -246,7 +246,7 @@ public class Communication {
     public boolean delFriend(String sid) {
         boolean send = false;
         UserInfo info = DataApplication.self;
-        DataPacket request = new DataPacket((byte) 0, (byte) 27, info.getId(), sid);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DEL_FD, info.getId(), sid);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -257,7 +257,7 @@ public class Communication {
     //创建临时群请求
     public boolean addDisGroup(String name) {
     	boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 61, DataApplication.self.getId(), "00001",name);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DGP_NEW, DataApplication.self.getId(), "00001",name);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -268,7 +268,7 @@ public class Communication {
     //添加临时组成员
     public boolean addDisGrouper(String secId, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 63, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DGPM_NEW, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(secId).append("\t").append(sId).append("\t").append("N");
         request.setSubField(stringBuilder.toString());
@@ -282,7 +282,7 @@ public class Communication {
     // 添加/修改组
     public boolean addGroup(String name) {
     	boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 28, DataApplication.self.getId(), "00001",name);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_NEW_GP, DataApplication.self.getId(), "00001",name);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -294,7 +294,7 @@ public class Communication {
     public boolean delGroup(String id) {
     	boolean send = false;
     	UserInfo info = DataApplication.self;
-        DataPacket request = new DataPacket((byte) 0, (byte) 29, info.getId(), "00001",id);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DEL_GP, info.getId(), "00001",id);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -305,7 +305,7 @@ public class Communication {
     // 添加组成员
     public boolean addGrouper(String secId, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 30, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_NEW_GPM, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(secId).append("\t").append(sId).append("\t").append("N");
         request.setSubField(stringBuilder.toString());
@@ -318,7 +318,7 @@ public class Communication {
     //拒绝组成员
     public boolean refuseGrouper(String gid, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 30, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_NEW_GPM, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append(gid).append("\t").append(sId).append("\t").append("R").append("\t");
@@ -332,7 +332,7 @@ public class Communication {
     //申请加入群
     public boolean joinGP(String gid, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 55, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_JOIN_GP, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append(gid).append("\t").append(sId);
@@ -347,7 +347,7 @@ public class Communication {
     //删除组成员
     public boolean delGrouper(String gid, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 31, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DEL_GPM, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(gid).append("\t").append(sId);
         request.setSubField(stringBuilder.toString());
@@ -361,7 +361,7 @@ public class Communication {
     //删除临时组成员
     public boolean delDGrouper(String gid, String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 64, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DGPM_DEL, DataApplication.self.getId(), "00001");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(gid).append("\t").append(sId);
         request.setSubField(stringBuilder.toString());
@@ -376,7 +376,7 @@ public class Communication {
     public boolean getUser(String did) {
 
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 33, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_QRY_PERSON, DataApplication.self.getId(), "00001");
         request.setSubField("A\t"+did);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -388,7 +388,7 @@ public class Communication {
     public boolean queryUser(String str) {
 
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 33, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_QRY_PERSON, DataApplication.self.getId(), "00001");
         request.setSubField("S\t"+str);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -399,7 +399,7 @@ public class Communication {
     public boolean getUserByUserInfo(String id) {
 
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 33, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_QRY_PERSON, DataApplication.self.getId(), "00001");
         request.setSubField("S\t"+id);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -410,7 +410,7 @@ public class Communication {
     //发送文件预确认消息
     public boolean filePre(String tid, String name, String length, String dpLen) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 32, (byte) 120, DataApplication.self.getId(), tid);
+    	DataPacket request = new DataPacket((byte) 32, CmdConst.CMD_BUSI_FILE_PRE, DataApplication.self.getId(), tid);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(name).append("\t").append(length).append("\t").append(dpLen);
         request.setSubField(stringBuilder.toString());
@@ -424,7 +424,7 @@ public class Communication {
     //部门查询下级部门
     public boolean deptSubList(String id) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 37, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_QRY_SUBLST_BY_DEPT, DataApplication.self.getId(), "00001");
         request.setSubField(id);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
@@ -436,7 +436,7 @@ public class Communication {
     //部门查询根目录
     public boolean deptRootList() {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 36, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_QRY_ROOTLST, DataApplication.self.getId(), "00001");
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket))
             send = true;
@@ -458,7 +458,7 @@ public class Communication {
     //发送签到信息
     public boolean signIn(String gid, String sub) {
     	boolean send = false;
-        DataPacket request = new DataPacket((byte) 64, (byte) 76, DataApplication.self.getId(),gid);
+        DataPacket request = new DataPacket((byte) 64, CmdConst.CMD_SIGNIN, DataApplication.self.getId(),gid);
         request.setSubField(sub);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
@@ -471,7 +471,7 @@ public class Communication {
     //查询签到信息
     public boolean signQry(String id) {
     	boolean send = false;
-        DataPacket request = new DataPacket((byte) 64, (byte) 77, DataApplication.self.getId(), id);
+        DataPacket request = new DataPacket((byte) 64, CmdConst.CMD_SIGNIN_QRY, DataApplication.self.getId(), id);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
             send = true;
@@ -483,7 +483,7 @@ public class Communication {
     //发送位置请求
     public boolean locReq(String id) {
     	boolean send = false;
-        DataPacket request = new DataPacket((byte) 0, (byte) 125, DataApplication.self.getId(), id);
+        DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_LBS_LOC_CHK, DataApplication.self.getId(), id);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
             send = true;
@@ -493,7 +493,7 @@ public class Communication {
     //应答位置请求
     public boolean locAck(String id, String locInfo) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 4, (byte) 125, DataApplication.self.getId(), id);
+    	DataPacket request = new DataPacket((byte) 4, CmdConst.CMD_LBS_LOC_CHK, DataApplication.self.getId(), id);
         request.setSubField(locInfo);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
@@ -504,7 +504,7 @@ public class Communication {
 
     public boolean modStatus(String status) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 70, DataApplication.self.getId(), "00001",status);
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_ONLINE, DataApplication.self.getId(), "00001",status);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
             send = true;
@@ -529,7 +529,7 @@ public class Communication {
     //获取临时组成员
     public boolean getTempGroupers(String sId) {
     	boolean send = false;
-    	DataPacket request = new DataPacket((byte) 0, (byte) 60, DataApplication.self.getId(), "00001");
+    	DataPacket request = new DataPacket((byte) 0, CmdConst.CMD_SYS_DGP_QRY_MLST, DataApplication.self.getId(), "00001");
     	request.setSubField(sId);
         SendDataPacket sendPacket = new SendDataPacket(request);
         if (sendDataToServer(sendPacket)) {
