@@ -1391,8 +1391,9 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
                                     try {
                                         String[] ss = msg.split("\\|");
                                         if (ss.length < 2) {
-                                            record_name = attrValue(msg, "FN");
-                                            record_time = attrValue(msg, "TL");
+                                            MsgCoreInfo core = msgInfo.getCoreInfo().get(0);
+                                            record_name = (String) core.mObjs.get(MsgCoreInfo.ID_FN);
+                                            record_time = (String) core.mObjs.get(MsgCoreInfo.ID_TL);
                                             voiceName = record_name;
                                         } else {
                                             voiceName = ss[1];
@@ -2144,16 +2145,6 @@ public class RtxChatActivity extends RtxBaseActivity implements View.OnClickList
         packet.setAccType((byte) 17);
         sendMsgs.add(msg);
         NetService.messageWorker.addPacket(new SendDataPacket(packet));
-    }
-
-    private static String attrValue(String s, String name) {
-        int ns = s.indexOf(name + "=\"");
-        if (ns == -1) {
-            return null;
-        }
-        ns += name.length() + 2;
-        int es = s.indexOf("\"", ns);
-        return es == -1 ? null : s.substring(ns, es);
     }
 
     public MessageInfo addSelfVoice() {

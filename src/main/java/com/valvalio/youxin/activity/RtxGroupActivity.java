@@ -2100,16 +2100,14 @@ public class RtxGroupActivity extends RtxBaseActivity implements OnClickListener
 								DatabaseManager.getInstance().deleteHistory(msgInfo);
 							}
 							else if(msgInfo.getSubType()==(byte) 1){
-								String msg = msgInfo.getMsg();
 								String record_name = null;
 								try {
-									// The voice body is read for its TL and FN attributes. TL
+									// The voice body's TL and FN come from its parsed core entry. TL
 									// becomes record_time and FN the file name under the voice
-									// folder. If the parse fails, the name stays null.
-									int ts = msg.indexOf("TL=\"") + 4;
-									int fs = msg.indexOf("FN=\"") + 4;
-									record_time = msg.substring(ts, msg.indexOf("\"", ts));
-									record_name = msg.substring(fs, msg.indexOf("\"", fs));
+									// folder. If the body has no entry, the name stays null.
+									MsgCoreInfo core = msgInfo.getCoreInfo().get(0);
+									record_time = (String) core.mObjs.get(MsgCoreInfo.ID_TL);
+									record_name = (String) core.mObjs.get(MsgCoreInfo.ID_FN);
 									RtxGroupActivity.this.record_name = record_name;
 								} catch (Exception e) {
 									e.printStackTrace();
