@@ -227,8 +227,7 @@ public class ChatEmotion {
 				mfaces.add(mFace);
 			}
 			MyAnimationDrawable[] mfr = new MyAnimationDrawable[mfaces.size()];
-			TextView textView = mTextView;
-			mRunnable = new MyGifRunnable(textView, mfaces.toArray(mfr));
+			mRunnable = new MyGifRunnable(mTextView, mfaces.toArray(mfr));
 			return 0;
 		}
 
