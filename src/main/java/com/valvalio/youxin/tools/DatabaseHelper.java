@@ -222,8 +222,12 @@ class DatabaseHelper extends SQLiteOpenHelper {
 				int key = res.keyAt(i);
 				String value = res.get(key);
 				if(value != null && !"".equals(value)){
-					// Unlike rtx_near, there is no special case for old system-app images here.
-					value = formatTextMsg(value);
+					// Old system-app image bodies are wrapped whole as a type-1 element, as in rtx_near.
+					if(value.contains("<img src='sys1")){//旧的系统应用
+						value = "<T=\"1\" ST=\"\" FP=\""+value+"\"/>";
+					}else{
+						value = formatTextMsg(value);
+					}
 					db.execSQL(" update rtx_history set msgBody= ? where _ID = ? ",new Object[]{value,key});
 				}else{
 					db.execSQL("delete from rtx_history where _ID ='"+key +"'");

@@ -12,7 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.valvalio.data.infos.ShareMessage;
 
-/** 各个任务所依赖的工具规则: 帧长度, MD5 文件名, 时间格式 */
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** 各个任务所依赖的工具规则: 帧长度, MD5 文件名, 时间格式, 数据库升级 */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsRulesTest {
 
@@ -38,5 +43,21 @@ public class ToolsRulesTest {
 		m.setTime(ms);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms)), m.getSTime());
 		assertTrue(TimeUtil.isToday(TimeUtil.getTime()));
+	}
+
+	@Test
+	public void upgradeFrom10KeepsHistoryWithOldSystemAppImages() {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "up.db", 10).getWritableDatabase();
+		db.execSQL("insert into rtx_history (msgBody, msgSubType) values (?, 0)", new Object[] { "你好<img src='3'>" });
+		db.execSQL("insert into rtx_history (msgBody, msgSubType) values (?, 0)", new Object[] { "<img src='sys1_7'>" });
+		db.close();
+		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "up.db").getWritableDatabase();
+		Cursor c = db.rawQuery("select msgBody from rtx_history order by _ID", null);
+		assertTrue(c.moveToNext());
+		assertEquals("<T=\"0\" CD=\"你好\"/><T=\"2\" IDX=\"3\"/>", c.getString(0));
+		assertTrue(c.moveToNext());
+		assertEquals("<T=\"1\" ST=\"\" FP=\"<img src='sys1_7'>\"/>", c.getString(0));
+		c.close();
+		db.close();
 	}
 }
