@@ -124,10 +124,9 @@ public class GrouperForAdminAdapter extends BaseAdapter {
 		logic.delGroupMember(DataApplication.self.getId(), mGroup.getId(), userInfo.getId(), new AbsCallback() {
 			@Override
 			protected void onResult(int id, Object data) {
-				// Only a result id of 1 clears the pending mark; after any other result the member
-				// stays marked and later taps only show the toast.
+				// Any result clears the pending mark, so a failed delete can be tapped again.
+				delDeling(userInfo);
 				if(1 == id){
-					delDeling(userInfo);
 					FloatToast.showShort(context.getString(R.string.format_del_mem_sc, userInfo.getName()));
 					// contains and remove match by equals, while the pending map matches by id.
 					// The callback fires only when this call actually removed the member.

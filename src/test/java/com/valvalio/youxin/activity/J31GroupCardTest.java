@@ -59,8 +59,14 @@ public class J31GroupCardTest {
 				row = v;
 			}
 		}
+		// 王五已自己退出: 删除失败; 再被拉回群后, 再点删除仍会发出请求
+		PeerClient.post("/mod?cmd=319", "USR_REQ", "10003", "GP_ID", "20001", "USR_ID", "10003");
 		row.findViewById(R.id.del_btn).performClick();
-		assertTrue(host.toasted("王五", 10000));
+		assertTrue(host.toasted("删除成员王五失败", 10000));
+		PeerClient.post("/mod?cmd=318", "USR_REQ", "10001", "GP_ID", "20001", "USR_ID", "10003");
+		host.toasts.clear();
+		row.findViewById(R.id.del_btn).performClick();
+		assertTrue(host.toasted("已删除成员王五", 10000));
 		DataPacket out = GroupSteps.next(host, wangwu, 31, 5000);
 		assertTrue(out.getSubField().startsWith("20001\t10003"));
 		mems.findViewById(R.id.custom_title_bar_normal_left_container).performClick();
