@@ -323,6 +323,7 @@ public class SendToGpOrDisContentView extends AbsAddMemContentView implements
 		}
 		// Falls back to the stored self record when the in-memory one is missing or has no name.
 		if (selfInfo == null || ((selfInfo != null) && selfInfo.getName()==null)) {
+			userInfoDao = UserInfoDao.getDBProxy(mActivity);
 			selfInfo = userInfoDao.findSelf((dataHelper.getString(db_id, "")));
 		}
 	}

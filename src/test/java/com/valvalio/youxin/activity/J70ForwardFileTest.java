@@ -68,6 +68,14 @@ public class J70ForwardFileTest {
 		assertEquals("D30001", p.getTargetId());
 		assertEquals(3, p.getSubType());
 		assertEquals(md5, fileMd5(p.getSubField()));
+		// 内存中的自己没有名字时, 发送页照样打开
+		host.view(R.id.custom_title_bar_normal_left_container).performClick();
+		host.waitFor(FileSendToActivity.class, 5000);
+		DataApplication.self.setName(null);
+		host.view(R.id.sendto_disc).performClick();
+		host.waitFor(SendToGrpOrDisgrpMemberActivity.class, 5000);
+		host.pump();
+		assertEquals(1, ((ListView) host.view(R.id.pullrefershlistview)).getAdapter().getCount());
 		lisi.close();
 		wangwu.close();
 	}
