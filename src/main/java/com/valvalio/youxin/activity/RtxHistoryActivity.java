@@ -197,7 +197,6 @@ public class RtxHistoryActivity extends RtxBaseActivity implements View.OnClickL
 					// what it showed before.
 					if (l != null && l.size() > 0) {
 						sortList(l);
-						searchAdapter.clear();
 						Message msg = Message.obtain();
 						msg.obj = l;
 						msg.what = 431;
@@ -248,12 +247,8 @@ public class RtxHistoryActivity extends RtxBaseActivity implements View.OnClickL
 				try {
 					list = getPage(page).getResult();
 					sortList(list);
-					adapter.clear();//清理当前页面的数据
-					for (int i = 0; i < list.size(); i++) {
-						// Each element is passed with index 0, in the ascending order sortList
-						// produced.
-						adapter.addItem(0, list.get(i));
-					}				
+					// The UI thread fills the adapter from list; a page that failed to load posts nothing.
+					if (list == null) return;
 					Message msg = Message.obtain();
 					msg.what = 902;
 					msg.obj = page;
@@ -267,12 +262,19 @@ public class RtxHistoryActivity extends RtxBaseActivity implements View.OnClickL
 	
 	/** 刷新列表和页码显示 */
 	private void updateUI() {
+		adapter.clear();//清理当前页面的数据
+		for (int i = 0; i < list.size(); i++) {
+			// Each element is passed with index 0, in the ascending order sortList
+			// produced.
+			adapter.addItem(0, list.get(i));
+		}
 		adapter.notifyDataSetChanged();
 		updateTextView();
 	}
 	
 	private void updateSearchView(List l) {
 		if (mIsShowSearch) {
+			searchAdapter.clear();
 			mSearchListView.setData(l);
 		}
 	}	
