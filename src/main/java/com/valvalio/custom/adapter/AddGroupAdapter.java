@@ -46,7 +46,7 @@ public class AddGroupAdapter extends BaseAdapter {
 		// Appends into the held list, which may be the caller's own list. A null or empty batch is
 		// ignored, and no refresh happens in that case.
 		list.addAll(data);
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	@Override

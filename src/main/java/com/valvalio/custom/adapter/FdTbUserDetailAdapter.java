@@ -102,7 +102,7 @@ public class FdTbUserDetailAdapter extends BaseAdapter {
 				mData = new ArrayList<ShareMessage>();
 			}
 			mData.addAll(data);
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}
 	}
 	

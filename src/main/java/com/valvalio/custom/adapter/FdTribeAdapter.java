@@ -169,7 +169,7 @@ import java.util.List;
 				mData = new ArrayList<ShareMessage>();
 			}
 			mData.addAll(data);
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}
 	}
 	/**

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,44 @@ public class J29JoinGroupTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("stub.seed");
 		host.stop();
+	}
+
+	@Test
+	public void nextPageIsAddedBelowWhereTheUserIs() throws Exception {
+		// 23 个可加入的群: 一页 20 个, 上拉取其余 3 个
+		StringBuilder b = new StringBuilder();
+		for (int k = 10; k < 31; k++) {
+			b.append("group|201").append(k).append("|群").append(k).append("||10002:2\n");
+		}
+		File seed = File.createTempFile("groups", ".txt");
+		seed.deleteOnExit();
+		Files.write(seed.toPath(), b.toString().getBytes("UTF-8"));
+		System.setProperty("stub.seed", "stubs/seed.txt" + File.pathSeparator + seed);
+		host = new AppHost("zhaoliu", "123456");
+		host.launch();
+		TabHost th = (TabHost) host.waitFor(RtxActivity.class, 20000).findViewById(android.R.id.tabhost);
+		th.setCurrentTab(1);
+		th.getCurrentView().findViewById(R.id.custom_title_bar_normal_right_container).performClick();
+		host.waitFor(AddActivity.class, 5000).findViewById(R.id.add_group).performClick();
+		PullToRefreshListView pl = (PullToRefreshListView) host.waitFor(AddGroupActivity.class, 5000).findViewById(R.id.groups_list);
+		final ListView lv = pl.getRefreshableView();
+		assertTrue(host.until(new AppHost.Cond() {
+			public boolean ok() {
+				return lv.getAdapter().getCount() == 22;
+			}
+		}, 10000));
+		host.pump();
+		host.pull(pl, false);
+		assertTrue(host.until(new AppHost.Cond() {
+			public boolean ok() {
+				return lv.getAdapter().getCount() == 25;
+			}
+		}, 10000));
+		host.pump();
+		// 仍看得到第一页的最后一个群 (表头之后的第 20 行)
+		assertTrue(lv.getLastVisiblePosition() >= 20);
 	}
 
 	@Test

@@ -60,6 +60,9 @@ public class J45TribeFeedTest {
 				return count(lv) == 10;
 			}
 		}, 10000));
+		// 更早的动态接在下面: 仍看得到第一页的最后一条 (第 8 条, 在下拉头与背景之后, 位置 9)
+		host.pump();
+		assertTrue(lv.getLastVisiblePosition() >= 9);
 		// 下拉: 新发的一条在最上面
 		PeerClient.circles("message?action=publish", "UID", "10002", "NAME", "李四", "CONTENT", "动态11", "TYPE", "0");
 		host.pull(feed, true);
