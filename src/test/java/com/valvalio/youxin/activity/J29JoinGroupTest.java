@@ -35,6 +35,15 @@ public class J29JoinGroupTest {
 		host.stop();
 	}
 
+	/** 群组页右上角 → 添加 → 查找群: 可加入的群的列表 */
+	private PullToRefreshListView openAddGroup() {
+		TabHost th = (TabHost) host.waitFor(RtxActivity.class, 20000).findViewById(android.R.id.tabhost);
+		th.setCurrentTab(1);
+		th.getCurrentView().findViewById(R.id.custom_title_bar_normal_right_container).performClick();
+		host.waitFor(AddActivity.class, 5000).findViewById(R.id.add_group).performClick();
+		return (PullToRefreshListView) host.waitFor(AddGroupActivity.class, 5000).findViewById(R.id.groups_list);
+	}
+
 	@Test
 	public void nextPageIsAddedBelowWhereTheUserIs() throws Exception {
 		// 23 个可加入的群: 一页 20 个, 上拉取其余 3 个
@@ -48,11 +57,7 @@ public class J29JoinGroupTest {
 		System.setProperty("stub.seed", "stubs/seed.txt" + File.pathSeparator + seed);
 		host = new AppHost("zhaoliu", "123456");
 		host.launch();
-		TabHost th = (TabHost) host.waitFor(RtxActivity.class, 20000).findViewById(android.R.id.tabhost);
-		th.setCurrentTab(1);
-		th.getCurrentView().findViewById(R.id.custom_title_bar_normal_right_container).performClick();
-		host.waitFor(AddActivity.class, 5000).findViewById(R.id.add_group).performClick();
-		PullToRefreshListView pl = (PullToRefreshListView) host.waitFor(AddGroupActivity.class, 5000).findViewById(R.id.groups_list);
+		PullToRefreshListView pl = openAddGroup();
 		final ListView lv = pl.getRefreshableView();
 		assertTrue(host.until(new AppHost.Cond() {
 			public boolean ok() {
@@ -76,13 +81,7 @@ public class J29JoinGroupTest {
 		host = new AppHost("zhaoliu", "123456");
 		PeerClient lisi = new PeerClient(AppHost.HOST, "lisi", "123456");
 		host.launch();
-		RtxActivity main = host.waitFor(RtxActivity.class, 20000);
-		TabHost th = (TabHost) main.findViewById(android.R.id.tabhost);
-		th.setCurrentTab(1);
-		th.getCurrentView().findViewById(R.id.custom_title_bar_normal_right_container).performClick();
-		host.waitFor(AddActivity.class, 5000).findViewById(R.id.add_group).performClick();
-		AddGroupActivity ag = host.waitFor(AddGroupActivity.class, 5000);
-		PullToRefreshListView pl = (PullToRefreshListView) ag.findViewById(R.id.groups_list);
+		PullToRefreshListView pl = openAddGroup();
 		final ListView lv = pl.getRefreshableView();
 		host.until(new AppHost.Cond() {
 			public boolean ok() {

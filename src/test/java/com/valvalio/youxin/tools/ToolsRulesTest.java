@@ -9,13 +9,12 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import com.valvalio.data.infos.ShareMessage;
+import org.robolectric.RuntimeEnvironment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.robolectric.RuntimeEnvironment;
+import com.valvalio.data.infos.ShareMessage;
 
 /** 各个任务所依赖的工具规则: 帧长度, MD5 文件名, 时间格式, 数据库升级 */
 @RunWith(RobolectricTestRunner.class)
